@@ -1,6 +1,6 @@
 package cn.brarilin.activiti.flowDesign;
 
-import cn.brarilin.activiti.param.EndEventParam;
+import cn.brarilin.workflow.activimpl.param.EndEventParam;
 
 import org.activiti.bpmn.model.EndEvent;
 

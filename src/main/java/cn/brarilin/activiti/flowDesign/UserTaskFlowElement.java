@@ -1,7 +1,7 @@
 package cn.brarilin.activiti.flowDesign;
 
-import cn.brarilin.activiti.param.TaskListenerParam;
-import cn.brarilin.activiti.param.UserTaskParam;
+import cn.brarilin.workflow.activimpl.param.TaskListenerParam;
+import cn.brarilin.workflow.activimpl.param.UserTaskParam;
 
 import java.util.ArrayList;
 import java.util.List;

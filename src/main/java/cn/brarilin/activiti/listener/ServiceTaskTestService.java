@@ -1,6 +1,6 @@
 package cn.brarilin.activiti.listener;
 
-import cn.brarilin.activiti.annotation.ActivitiJavaServiceAnnotation;
+import cn.brarilin.workflow.activimpl.anno.ActivitiJavaServiceAnnotation;
 
 import org.activiti.engine.delegate.Expression;
 import org.springframework.stereotype.Service;

@@ -1,6 +1,6 @@
 package cn.brarilin.activiti.service;
 
-import cn.brarilin.activiti.param.TaskParam;
+import cn.brarilin.workflow.activimpl.param.TaskParam;
 import cn.brarilin.system.common.BaseRuningTimeException;
 
 import java.util.Date;

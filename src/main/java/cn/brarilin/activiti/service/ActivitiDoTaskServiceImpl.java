@@ -1,7 +1,7 @@
 package cn.brarilin.activiti.service;
 
 import cn.brarilin.activiti.dao.ActivitiDoTaskDao;
-import cn.brarilin.activiti.param.TaskParam;
+import cn.brarilin.workflow.activimpl.param.TaskParam;
 import cn.brarilin.activiti.param.WorkFlowQuickMenuParam;
 import cn.brarilin.activiti.util.ActivitiUtils;
 import cn.brarilin.activiti.util.CacheActiviti;

@@ -1,9 +1,9 @@
 package cn.brarilin.activiti.service;
 
-import cn.brarilin.activiti.param.ApplyFlowParam;
+import cn.brarilin.workflow.activimpl.param.ApplyFlowParam;
 import cn.brarilin.activiti.param.EventListenerParam;
-import cn.brarilin.activiti.param.ProcessParam;
-import cn.brarilin.activiti.param.UserTaskParam;
+import cn.brarilin.workflow.activimpl.param.ProcessParam;
+import cn.brarilin.workflow.activimpl.param.UserTaskParam;
 
 import java.util.List;
 

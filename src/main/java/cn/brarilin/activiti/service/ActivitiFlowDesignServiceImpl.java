@@ -5,12 +5,12 @@ import cn.brarilin.activiti.flowDesign.IFlowElement;
 import cn.brarilin.activiti.flowDesign.SequenceFlowElement;
 import cn.brarilin.activiti.flowDesign.StartFlowElement;
 import cn.brarilin.activiti.flowDesign.UserTaskFlowElement;
-import cn.brarilin.activiti.param.ApplyFlowParam;
-import cn.brarilin.activiti.param.EndEventParam;
+import cn.brarilin.workflow.activimpl.param.ApplyFlowParam;
+import cn.brarilin.workflow.activimpl.param.EndEventParam;
 import cn.brarilin.activiti.param.EventListenerParam;
-import cn.brarilin.activiti.param.ProcessParam;
-import cn.brarilin.activiti.param.StartEventParam;
-import cn.brarilin.activiti.param.UserTaskParam;
+import cn.brarilin.workflow.activimpl.param.ProcessParam;
+import cn.brarilin.workflow.activimpl.param.StartEventParam;
+import cn.brarilin.workflow.activimpl.param.UserTaskParam;
 import cn.brarilin.activiti.util.CacheActiviti;
 import cn.brarilin.system.web.ServletUtil;
 

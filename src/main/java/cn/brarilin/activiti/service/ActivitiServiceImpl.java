@@ -1,9 +1,9 @@
 package cn.brarilin.activiti.service;
 
-import cn.brarilin.activiti.annotation.ActivitiJavaServiceAnnotation;
+import cn.brarilin.workflow.activimpl.anno.ActivitiJavaServiceAnnotation;
 import cn.brarilin.activiti.dao.ActivitiRoleDao;
 import cn.brarilin.activiti.listener.ActivitiServiceTask;
-import cn.brarilin.activiti.param.TaskParam;
+import cn.brarilin.workflow.activimpl.param.TaskParam;
 import cn.brarilin.activiti.param.WorkFlowQuickMenuParam;
 import cn.brarilin.activiti.util.ActivitiUtils;
 import cn.brarilin.activiti.util.CacheActiviti;

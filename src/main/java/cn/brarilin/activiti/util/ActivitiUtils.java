@@ -1,6 +1,6 @@
 package cn.brarilin.activiti.util;
 
-import cn.brarilin.activiti.param.TaskParam;
+import cn.brarilin.workflow.activimpl.param.TaskParam;
 import cn.brarilin.activiti.param.WorkFlowQuickMenuParam;
 import cn.brarilin.activiti.service.ActivitiActionService;
 import cn.brarilin.activiti.service.ActivitiFilterService;

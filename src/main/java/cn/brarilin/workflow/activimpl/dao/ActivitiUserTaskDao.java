@@ -40,15 +40,11 @@ public interface ActivitiUserTaskDao {
 
     public List<Map> findTask(String userId,String taskName);
     
-    /**
-     * Argument order differs from queryWaitingTaskByBatchOption, which takes title before userId;
-     * check the order when switching between them.
-     */
-    public List<Map> queryWaitingTask(String userId,String title,String processKey, String businessKey, Date startTime, Date endTime,String status);
+    public List<Map> queryWaitingTask(String workKey, String userId, String description, Date beginTime, Date endTime, String applyUser, String corpOrgId);
 
-    public List<Map> queryWaitingTaskByBatchOption(String title, String userId,String processKey,String businessKey, Date startTime, Date endTime,String status);
+    public List<Map> queryWaitingTaskByBatchOption(String workKey, String userId, String description, Date beginTime, Date endTime, String applyUser, String corpOrgId);
 
-    public List<Map> queryJoinTask(String userId,String title,String processKey,String businessKey, Date startTime, Date endTime,String status,String taskNodeType);
+    public List<Map> queryJoinTask(String workKey, String userId, String description, Date beginTime, Date endTime, String applyUser, String action, String corpOrgId);
 
     public List<Map> queryOutTimeTodoTask();
    

@@ -1,5 +1,6 @@
 package cn.brarilin.workflow.activimpl.dao;
 
+import cn.brarilin.activiti.dao.BusinessVariableDao;
 import cn.brarilin.system.common.DBHelper;
 import cn.brarilin.system.common.Expression;
 import cn.brarilin.system.common.SQLHelper;
@@ -14,7 +15,7 @@ import java.util.Map;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class WorkBusinessVariableDaoImpl extends BaseDaoImpl implements WorkBusinessVariableDao {
+public class WorkBusinessVariableDaoImpl extends BaseDaoImpl implements WorkBusinessVariableDao, BusinessVariableDao {
 
     /**
      * 根据 业务id query 流程变量

@@ -1,5 +1,6 @@
 package cn.brarilin.workflow.activimpl.dao;
 
+import cn.brarilin.activiti.dao.ActivitiCommentDao;
 import cn.brarilin.system.common.SQLHelper;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.Map;
 import org.springframework.stereotype.Service;
 
 @Service
-public class WorkCommentDaoImpl implements WorkCommentDao {
+public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
 
 
     /**

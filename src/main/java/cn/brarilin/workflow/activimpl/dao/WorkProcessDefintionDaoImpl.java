@@ -1,5 +1,6 @@
 package cn.brarilin.workflow.activimpl.dao;
 
+import cn.brarilin.activiti.dao.ActivitiProcessDefintionDao;
 import cn.brarilin.system.common.SQLHelper;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import org.springframework.stereotype.Service;
  * 描述：流程定义查询操作类
  */
 @Service
-public class WorkProcessDefintionDaoImpl implements WorkProcessDefintionDao {
+public class WorkProcessDefintionDaoImpl implements WorkProcessDefintionDao, ActivitiProcessDefintionDao {
 
 	@Override
 	public List<Map> findAllProcessDefintion() {

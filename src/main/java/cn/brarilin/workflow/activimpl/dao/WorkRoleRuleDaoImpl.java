@@ -1,5 +1,6 @@
 package cn.brarilin.workflow.activimpl.dao;
 
+import cn.brarilin.activiti.dao.ActivitiRoleRuleDao;
 import cn.brarilin.system.common.DBHelper;
 import cn.brarilin.system.common.Expression;
 import cn.brarilin.system.dao.BaseDaoImpl;
@@ -11,7 +12,7 @@ import java.util.Map;
 import org.springframework.stereotype.Service;
 
 @Service
-public class WorkRoleRuleDaoImpl extends BaseDaoImpl implements WorkRoleRuleDao {
+public class WorkRoleRuleDaoImpl extends BaseDaoImpl implements WorkRoleRuleDao, ActivitiRoleRuleDao {
 
 	/**
 	 * delActivitiRoleRule

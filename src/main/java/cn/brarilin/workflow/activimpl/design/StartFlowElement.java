@@ -1,6 +1,6 @@
 package cn.brarilin.workflow.activimpl.design;
 
-import cn.brarilin.activiti.param.StartEventParam;
+import cn.brarilin.workflow.activimpl.param.StartEventParam;
 
 import org.activiti.bpmn.model.StartEvent;
 

@@ -1,6 +1,5 @@
 package cn.brarilin.workflow.activimpl.listener.base;
 
-import cn.brarilin.activiti.service.ActivitiActionService;
 import cn.brarilin.system.util.ArrayUtils;
 import cn.brarilin.system.util.StringUtil;
 import cn.brarilin.workflow.activimpl.utils.WorkCache;
@@ -715,7 +714,7 @@ public abstract class BaseProcessOperationModeEventListener implements ActivitiE
 		String dataKey = tenantId + ":" + processInstanceId + ":" + taskId + ":" + businessKey
 				+ ":ACTIVITI_LAST_USERTASKS_";
 		Object userTaskData = getContextThreadLocalMapObject(dataKey);
-		ActivitiActionService actionService = SpringContextListenerForWorkflowUtil.getBean(ActivitiActionService.class);
+		WorkActionService actionService = SpringContextListenerForWorkflowUtil.getBean(WorkActionService.class);
 		/** Not empty and the type is a map */
 		if (userTaskData != null && userTaskData instanceof Map) {
 			userActivity = (Map) userTaskData;
