@@ -5,7 +5,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.brarilin.system.common.BaseRuningTimeException;
-import cn.brarilin.system.common.WorkFlowJdbcDao;
 import cn.brarilin.system.controller.BaseController;
 import cn.brarilin.system.util.JsonUtil;
 import cn.brarilin.system.web.Result;
@@ -14,10 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
  * The framework's web side over the real configuration: the action dispatcher reaching a
@@ -25,9 +22,6 @@ import org.springframework.test.web.servlet.RequestBuilder;
  * (TaskEntrustController is not used: it needs the data-access classes of another issue.)
  */
 public class FrameworkWebTest extends WorkflowTestSupport {
-
-    @Autowired
-    private WorkFlowJdbcDao jdbc;
 
     @Test
     public void anActionRendersTheStaffNameForAStaffIdColumn() throws Exception {
@@ -57,11 +51,6 @@ public class FrameworkWebTest extends WorkflowTestSupport {
     public void onlyBaseControllerActionsAreServed() throws Exception {
         mvc.perform(get("/action/userInfoExtServiceImpl/toString")).andExpect(status().isNotFound());
         mvc.perform(get("/action/actionProbe/getClass")).andExpect(status().isNotFound());
-    }
-
-    private Map answer(RequestBuilder request) throws Exception {
-        return JsonUtil.getMapByJsonString(mvc.perform(request).andExpect(status().isOk())
-                .andReturn().getResponse().getContentAsString());
     }
 
     /** A prototype BaseController bean the dispatcher serves. */

@@ -19,7 +19,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -30,9 +29,6 @@ import org.springframework.transaction.annotation.Transactional;
 public class SqlHelperTest extends WorkflowTestSupport {
 
     private static final String ORG = "sqlHelperTest";
-
-    @Autowired
-    private WorkFlowJdbcDao jdbc;
 
     @Before
     public void insertRows() {

@@ -1,8 +1,8 @@
 package cn.brarilin.workflow.activimpl.listener;
 
-import cn.brarilin.activiti.util.CacheActiviti;
 import cn.brarilin.system.common.BaseRuningTimeException;
 import cn.brarilin.system.util.StringUtil;
+import cn.brarilin.workflow.activimpl.utils.WorkCache;
 import cn.brarilin.workflow.activimpl.utils.WorkUtils;
 import cn.brarilin.workflow.common.service.WorkRoleService;
 import cn.brarilin.workflow.common.util.SpringContextListenerForWorkflowUtil;
@@ -64,10 +64,10 @@ public class SetJointlyUserGolbalListener implements ActivitiEventListener {
                     // The activity must carry a taskDefinition property, since its key is
                     // dereferenced without a check.
                     TaskDefinition taskDefinition = (TaskDefinition) activityImpl.getProperty("taskDefinition");
-                    String isSelfUnAuth = CacheActiviti.isSelfUnAuth(activityImpl.getProcessDefinition().getId(), taskDefinition.getKey());
+                    String isSelfUnAuth = WorkCache.isSelfUnAuth(activityImpl.getProcessDefinition().getId(), taskDefinition.getKey());
 
                     //获取当前节点是否支持用户选择
-                    boolean isChoose = "TRUE".equals(CacheActiviti.isChoose(activityImpl.getProcessDefinition().getId(), taskDefinition.getKey()));
+                    boolean isChoose = "TRUE".equals(WorkCache.isChoose(activityImpl.getProcessDefinition().getId(), taskDefinition.getKey()));
                     List<String> userSelectedList = null;
                     //用户选择
                     if (isChoose && variables.get("activitiUser") != null) {
