@@ -73,9 +73,9 @@ public class WorkFlowConfigListener implements SpringContextListener {
         quickMent.setWorkKey((String) workMap.get("workflow_key"));
         quickMent.setName((String) workMap.get("workflow_name"));
         quickMent.setIsMultiTask("FALSE");
-        Boolean isMultiTask = (Boolean) workMap.get("isMultiTask");
+        String isMultiTask = (String) workMap.get("isMultiTask");
         if (isMultiTask != null){
-            quickMent.setIsMultiTask("isMultiTask");
+            quickMent.setIsMultiTask(isMultiTask);
         }
         String parentTask = (String) workMap.get("parentTask");
         if (parentTask != null){
