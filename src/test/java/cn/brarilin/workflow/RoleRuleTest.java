@@ -1,0 +1,114 @@
+package cn.brarilin.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import cn.brarilin.system.util.JsonUtil;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.activiti.engine.TaskService;
+import org.activiti.engine.task.IdentityLink;
+import org.activiti.engine.task.Task;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * Role rules (/workflow/role/*) and their use when a task is created.
+ */
+public class RoleRuleTest extends WorkflowTestSupport {
+
+    private static final String DEPT_ADMIN_RULE = "cn.brarilin.workflow.activimpl.service.WorkAuthUserDeptAdminServiceImpl";
+
+    @Autowired
+    private TaskService taskService;
+
+    @Test
+    public void rolesOfEachTypeGiveTheCandidatesOfANewTask() throws Exception {
+        jdbc.update("INSERT INTO SYSTEM_ROLE_STAFF (ID, ROLE_ID, STAFF_ID, CORP_ORG_ID) VALUES ('i10rs', 'i10SysRole', 'i10RoleStaff', '-1')");
+        jdbc.update("INSERT INTO HR_ORG_UNIT (ID, NAME, CHARGE_MAN, FATHER_ORG_ID) VALUES ('i10Unit', 'Unit', 'i10Head', '-1')");
+        assertEquals(true, newRole("USERS", "I10_USERS", "TRUE", "i10U1,i10U2", null).get("success"));
+        assertEquals(true, newRole("ROLE", "I10_ROLE", "TRUE", "i10SysRole", null).get("success"));
+        assertEquals(true, newRole("RULE", "I10_RULE", "TRUE", DEPT_ADMIN_RULE, "[{\"OrgUnitId\":\"i10Unit\"}]").get("success"));
+
+        deploy("i10RoleFlow");
+        mvc.perform(get("/workflow/start").param("key", "i10RoleFlow").param("busKey", "I10-ROLE-1")
+                .param("userId", "i10RoleApplicant").session(signIn("i10RoleApplicant")));
+        Task task = taskService.createTaskQuery().processInstanceBusinessKey("I10-ROLE-1").singleResult();
+        Set<String> candidates = new HashSet<String>();
+        for (IdentityLink link : taskService.getIdentityLinksForTask(task.getId())) {
+            candidates.add(link.getUserId());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("i10U1", "i10U2", "i10RoleStaff", "i10Head")), candidates);
+    }
+
+    @Test
+    public void rolesAreListedShownUpdatedAndDeleted() throws Exception {
+        signIn("i10Listed");
+        newRole("USERS", "I10_ON", "TRUE", "i10Listed", null);
+        newRole("USERS", "I10_OFF", "FALSE", "i10Other", null);
+        MockHttpSession admin = signIn("i10Admin");
+        assertTrue(codes(postJson("/workflow/role/queryCurrentOrgRoles", admin, "{}")).containsAll(Arrays.asList("I10_ON", "I10_OFF")));
+        Set<String> selectable = codes(postJson("/workflow/role/queryAllRolesForSelect", admin, "{}"));
+        assertTrue(selectable.contains("I10_ON"));
+        assertFalse(selectable.contains("I10_OFF"));
+
+        Map detail = (Map) postJson("/workflow/role/getRoleDetailByCode", admin, "{\"roleCode\":\"I10_ON\",\"type\":\"USERS\"}").get("data");
+        assertEquals("i10Admin", ((Map) ((List) detail.get("roleMeta")).get(0)).get("UPDATEUSER"));
+        assertEquals("i10Listed name", ((Map) ((List) detail.get("roleLinks")).get(0)).get("SHOW_LABEL"));
+
+        String id = jdbc.queryForObject("SELECT ID FROM ACT_ROLE WHERE ROLE_CODE = 'I10_OFF'", String.class);
+        Map body = roleBody("USERS", "I10_OFF", "TRUE", "i10New1,i10New2", null);
+        body.put("roleId", id);
+        assertEquals(true, postJson("/workflow/role/updateRole", admin, JsonUtil.getJsonString(body)).get("success"));
+        assertEquals("TRUE", jdbc.queryForObject("SELECT STATE FROM ACT_ROLE WHERE ID = ?", String.class, id));
+        assertEquals(Arrays.asList("i10New1", "i10New2"), jdbc.queryForList(
+                "SELECT ROLE_VALUE FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_OFF' ORDER BY ROLE_VALUE", String.class));
+
+        postJson("/workflow/role/delRoleDefine", admin, "{\"roleId\":\"" + id + "\",\"roleCode\":\"I10_OFF\"}");
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE WHERE ID = ?", Integer.class, id));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_OFF'", Integer.class));
+    }
+
+    @Test
+    public void aDuplicateRoleCodeIsRefused() throws Exception {
+        newRole("USERS", "I10_DUP", "TRUE", "i10First", null);
+        Map answer = newRole("USERS", "I10_DUP", "TRUE", "i10Second", null);
+        assertEquals(false, answer.get("success"));
+        assertEquals("activiti.action.roleCodeDuplicate", answer.get("code"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_DUP'", Integer.class));
+    }
+
+    private Map newRole(String type, String code, String state, String ruleDesc, String ruleParam) throws Exception {
+        return postJson("/workflow/role/newRole", signIn("i10Admin"), JsonUtil.getJsonString(roleBody(type, code, state, ruleDesc, ruleParam)));
+    }
+
+    private static Map roleBody(String type, String code, String state, String ruleDesc, String ruleParam) {
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("roleRule", type);
+        body.put("roleCorpId", "-1");
+        body.put("roleCode", code);
+        body.put("roleName", code + " name");
+        body.put("roleState", state);
+        body.put("roleRuleDesc", ruleDesc);
+        body.put("ruleParam", ruleParam);
+        return body;
+    }
+
+    private static Set<String> codes(Map answer) {
+        Set<String> codes = new HashSet<String>();
+        for (Object row : (List) answer.get("data")) {
+            codes.add((String) ((Map) row).get("ROLE_CODE"));
+        }
+        return codes;
+    }
+
+}

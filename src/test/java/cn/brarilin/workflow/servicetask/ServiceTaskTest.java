@@ -1,0 +1,52 @@
+package cn.brarilin.workflow.servicetask;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import cn.brarilin.workflow.WorkflowTestSupport;
+import cn.brarilin.workflow.common.service.WorkService;
+
+import java.util.List;
+import java.util.Map;
+
+import org.activiti.engine.RuntimeService;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * A serviceTask whose class extends ActivitiServiceTask, and the list of such beans.
+ */
+public class ServiceTaskTest extends WorkflowTestSupport {
+
+    @Autowired
+    private RuntimeService runtimeService;
+
+    @Autowired
+    private WorkService workService;
+
+    @Test
+    public void aServiceTaskRunsWithItsField() throws Exception {
+        role("I10_ST_CHECKERS", "i10StChecker");
+        deploy("i10ServiceTaskFlow");
+        mvc.perform(get("/workflow/start").param("key", "i10ServiceTaskFlow").param("busKey", "I10-ST-1")
+                .param("userId", "i10StApplicant").session(signIn("i10StApplicant")));
+        String instanceId = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I10-ST-1")
+                .singleResult().getId();
+        assertEquals("seen by i10StApplicant/i10ServiceTaskFlow/I10-ST-1", runtimeService.getVariable(instanceId, "STAMP"));
+    }
+
+    @Test
+    public void serviceTaskBeansAreListedWithTheirAnnotatedFields() {
+        Map stamp = null;
+        for (Map define : workService.getWorkJavaServiceDefine()) {
+            if (StampServiceTask.class.getName().equals(define.get("CLASS_PATH"))) {
+                stamp = define;
+            }
+        }
+        assertEquals("Stamp", stamp.get("CLASS_SHOW"));
+        Map field = (Map) ((List) stamp.get("CLASS_FIELDS")).get(0);
+        assertEquals("stamp", field.get("FIELD_NAME"));
+        assertEquals("Stamp text", field.get("FIELD_SHOW"));
+    }
+
+}
