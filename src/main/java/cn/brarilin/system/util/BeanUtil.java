@@ -6,12 +6,14 @@ import java.util.Date;
 import java.util.Map;
 
 import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeansException;
 import org.springframework.beans.PropertyAccessorFactory;
 
 /**
  * Copies values into a bean by property name, from a Map (its keys) or from another bean (its
  * readable properties). Text goes into Date properties through {@link DateUtil#parasDate}, into
- * other types through Spring's default conversions.
+ * other types through Spring's default conversions. A source property whose getter fails (such
+ * as an engine entity's lazy getter outside a command context) is left out.
  */
 public class BeanUtil {
 
@@ -32,7 +34,13 @@ public class BeanUtil {
             if (source == null && ((Map) src).containsKey(name)) {
                 target.setPropertyValue(name, ((Map) src).get(name));
             } else if (source != null && source.isReadableProperty(name)) {
-                target.setPropertyValue(name, source.getPropertyValue(name));
+                Object value;
+                try {
+                    value = source.getPropertyValue(name);
+                } catch (BeansException e) {
+                    continue;
+                }
+                target.setPropertyValue(name, value);
             }
         }
     }
