@@ -12,14 +12,15 @@ import java.util.Map;
 /**
  * JSON through fastjson. Output is compact ({@code {"applyUser":"x"}}, the form task descriptions
  * are searched for), non-ASCII is written as is, dates as {@link DateUtil#DEFAULT_FORMAT}, and an
- * object met twice is written twice instead of as a {@code $ref}. Text that is not JSON raises
+ * object met twice is written twice instead of as a {@code $ref}; a getter that fails (such as an
+ * engine entity's lazy getter outside a command context) is left out. Text that is not JSON raises
  * {@code system.json.invalid}.
  */
 public class JsonUtil {
 
     public static String getJsonString(Object value) {
         return JSON.toJSONStringWithDateFormat(value, DateUtil.DEFAULT_FORMAT,
-                SerializerFeature.DisableCircularReferenceDetect);
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.IgnoreErrorGetter);
     }
 
     public static String getJsonStringByList(Object[] values) {
