@@ -1054,7 +1054,7 @@ public class WorkActionServiceImpl implements WorkActionService {
 			variables = new HashMap();
 		}
 
-		Task task = findAndCheckTask(workKey, businessKey, variables, userId);
+		Task task = findAndCheckTask(workKey, businessKey, variables, currentUserId);
 
 		setVariables(variables, task.getExecutionId());
 		variables.put("businessKey", businessKey);
@@ -1078,7 +1078,7 @@ public class WorkActionServiceImpl implements WorkActionService {
 			variables = new HashMap();
 		}
 
-		Task task = findAndCheckTask(workKey, businessKey, variables, userId);
+		Task task = findAndCheckTask(workKey, businessKey, variables, currentUserId);
 
 		setVariables(variables, task.getExecutionId());
 		variables.put("businessKey", businessKey);
