@@ -7,7 +7,8 @@ import cn.brarilin.system.web.RequestContext;
 import cn.brarilin.system.web.Result;
 import cn.brarilin.workflow.common.util.ResponseUtils;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +64,9 @@ public abstract class BaseController {
     /**
      * Writes the result as JSON to the current response, with the paging fields of the current
      * page if there is one. {@code renderCols} lists translations {@code COLUMN:SQLKEY:TYPE;...}:
-     * the column's value in each row of the data (a List of Maps, or a Map) is replaced by its
-     * {@link CacheTranslate} text of that type, when there is one. {@code COLUMN:DICT:CODE}
-     * leaves the value as it is: no dictionary exists.
+     * the column's value in each row of the data (a List of Maps or a Map, and the Maps nested in
+     * them) is replaced by its {@link CacheTranslate} text of that type, when there is one.
+     * {@code COLUMN:DICT:CODE} leaves the value as it is: no dictionary exists.
      */
     protected void renderToOutput(Result result, String renderCols) {
         translate(result.data, renderCols);
@@ -83,20 +84,33 @@ public abstract class BaseController {
         if (StringUtil.isBlank(renderCols)) {
             return;
         }
-        List rows = data instanceof List ? (List) data
-                : data instanceof Map ? Collections.singletonList(data) : Collections.emptyList();
+        List<Map> rows = new ArrayList<Map>();
+        collectRows(data, rows);
         for (String directive : renderCols.split(";")) {
             String[] parts = directive.split(":");
             if (parts.length != 3 || !"SQLKEY".equals(parts[1].trim())) {
                 continue;
             }
             String column = parts[0].trim();
-            for (Object row : rows) {
-                Object value = row instanceof Map ? ((Map) row).get(column) : null;
+            for (Map row : rows) {
+                Object value = row.get(column);
                 String translated = value == null ? null : CacheTranslate.getTranslateCache(parts[2].trim(), value.toString());
                 if (translated != null) {
-                    ((Map) row).put(column, translated);
+                    row.put(column, translated);
                 }
+            }
+        }
+    }
+
+    /** The rows to translate: every Map of the data, also those in its nested Lists and Maps. */
+    private static void collectRows(Object data, List<Map> rows) {
+        if (data instanceof Map) {
+            rows.add((Map) data);
+            data = ((Map) data).values();
+        }
+        if (data instanceof Collection) {
+            for (Object item : (Collection) data) {
+                collectRows(item, rows);
             }
         }
     }
