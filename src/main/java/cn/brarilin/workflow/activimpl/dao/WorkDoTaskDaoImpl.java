@@ -42,7 +42,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         sqlHelper.addCondition(Expression.ne("ART.TASK_DEF_KEY_", "apply"));
         // '1' is Activiti's active suspension state; suspended tasks are left out.
         sqlHelper.addCondition(Expression.eq("ART.SUSPENSION_STATE_", "1"));
-        sqlHelper.addCondition(Expression.eq("ART.PROC_INST_ID_", "ARE.PROC_INST_ID_"));
+        sqlHelper.addCondition(Expression.eqProperty("ART.PROC_INST_ID_", "ARE.PROC_INST_ID_"));
         sqlHelper.addCondition(Expression.isNotNull("ARE.BUSINESS_KEY_"));
         if (StringUtil.isNotEmpty(userId)) {
             // Without a user id, the tasks of every user are returned. With one, a task qualifies
