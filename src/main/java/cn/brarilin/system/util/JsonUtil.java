@@ -11,15 +11,16 @@ import java.util.Map;
 
 /**
  * JSON through fastjson. Output is compact ({@code {"applyUser":"x"}}, the form task descriptions
- * are searched for), non-ASCII is written as is, dates as {@link DateUtil#DEFAULT_FORMAT}, and an
- * object met twice is written twice instead of as a {@code $ref}. Text that is not JSON raises
- * {@code system.json.invalid}.
+ * are searched for), non-ASCII is written as is, dates as {@link DateUtil#DEFAULT_FORMAT}, an
+ * object met twice is written twice instead of as a {@code $ref}, and a property whose getter
+ * throws (an engine entity read outside a command, for one) is left out. Text that is not JSON
+ * raises {@code system.json.invalid}.
  */
 public class JsonUtil {
 
     public static String getJsonString(Object value) {
         return JSON.toJSONStringWithDateFormat(value, DateUtil.DEFAULT_FORMAT,
-                SerializerFeature.DisableCircularReferenceDetect);
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.IgnoreErrorGetter);
     }
 
     public static String getJsonStringByList(Object[] values) {
