@@ -451,7 +451,7 @@ public class WorkAdminModelerEditorControllerJson {
     public String exportProcessByModelId(HttpServletRequest request, HttpServletResponse response,
             @RequestParam(value = "modelId", defaultValue = "", required = true) String modelId)
             throws Exception {
-        String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/");
+        String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/") + File.separator;
         // Root directory
         File rootDir = new File(filePath);
         if (!rootDir.exists()) {
@@ -503,7 +503,7 @@ public class WorkAdminModelerEditorControllerJson {
         if (modelStr.length == 0) {
             return null;
         }
-        String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/");
+        String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/") + File.separator;
         // Root directory
         File rootDir = new File(filePath);
         if (!rootDir.exists()) {

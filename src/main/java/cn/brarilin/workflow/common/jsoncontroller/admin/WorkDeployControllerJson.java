@@ -106,7 +106,7 @@ public class WorkDeployControllerJson {
         }
 
         for (int j = 0; j < upfile.length; j++) {
-            String tempDir = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/");
+            String tempDir = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/") + File.separator;
             File fileDir = new File(tempDir + new Date().getTime());
             if (!fileDir.exists()) {
                 fileDir.mkdirs();

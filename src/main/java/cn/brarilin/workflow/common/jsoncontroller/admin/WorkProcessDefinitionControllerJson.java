@@ -210,7 +210,7 @@ public class WorkProcessDefinitionControllerJson {
 		}
 
 		// Get the directory location and download it temporarily.
-		String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/");
+		String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/") + File.separator;
 		File rootDir = new File(filePath);
 
 		if (!rootDir.exists()) {
@@ -268,7 +268,7 @@ public class WorkProcessDefinitionControllerJson {
 	@RequestMapping(value = "/exportAllProcesses")
 	public String exportAllProcesses(HttpServletRequest request, HttpServletResponse response, @RequestParam(value = "orgId", defaultValue = "-1", required = true) String orgId) throws Exception {
 		// Get the /download/ directory
-		String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/");
+		String filePath = RequestContext.getContext().getSession().getServletContext().getRealPath("/download/") + File.separator;
 		File rootDir = new File(filePath);
 
 		if (!rootDir.exists()) {
