@@ -72,7 +72,7 @@ public abstract class WorkflowTestSupport {
     /** A staff member of the public org "-1" (HR_STAFF_INFO row), signed in to a new session. */
     protected MockHttpSession signIn(String userId) {
         jdbc.update("MERGE INTO HR_STAFF_INFO (ID, NAME, CORP_ORG_ID) KEY (ID) VALUES (?, ?, '-1')", userId, userId + " name");
-        MockHttpSession session = new MockHttpSession();
+        MockHttpSession session = new MockHttpSession(webContext.getServletContext());
         session.setAttribute(ServletUtil.SESSION_USER, new UserInfo(userId, userId + " name", null, "-1", null));
         return session;
     }

@@ -1,0 +1,71 @@
+package cn.brarilin.workflow.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import cn.brarilin.system.util.JsonUtil;
+import cn.brarilin.workflow.WorkflowTestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.runtime.ProcessInstance;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.RequestBuilder;
+
+/** The diagram viewer's data (J18) and the running instance of a definition (J3 getProcessInstance). */
+public class DiagramViewerTest extends WorkflowTestSupport {
+
+    @Autowired
+    private RuntimeService runtimeService;
+
+    /** The JSON inside the JSONP answer {@code show(...)}. */
+    private Map jsonp(RequestBuilder request) throws Exception {
+        String text = mvc.perform(request).andReturn().getResponse().getContentAsString();
+        assertEquals("show(", text.substring(0, 5));
+        return JsonUtil.getMapByJsonString(text.substring(5, text.length() - 1));
+    }
+
+    @Test
+    public void diagramNamesTheActivitiesOfTheProcess() throws Exception {
+        deploy("i9Flow");
+        String id = repositoryService.createProcessDefinitionQuery().processDefinitionKey("i9Flow").latestVersion()
+                .singleResult().getId();
+        Map layout = jsonp(get("/workflow/diagram/getDiagramLayoutByProcessDefId").param("processDefinitionId", id)
+                .param("callback", "show"));
+        List<String> activities = new ArrayList<>();
+        for (Object activity : (List) layout.get("activities")) {
+            activities.add((String) ((Map) activity).get("activityId"));
+        }
+        Collections.sort(activities);
+        assertEquals(Arrays.asList("apply", "check", "end", "start"), activities);
+        layout = jsonp(get("/workflow/diagram/getDiagramLayoutByProcessDefKey").param("processDefinitionKey", "i9Flow")
+                .param("callback", "show"));
+        assertEquals(id, ((Map) layout.get("processDefinition")).get("id"));
+    }
+
+    @Test
+    public void runningInstanceIsHighlightedAndFoundByBusinessKey() throws Exception {
+        deploy("i9Flow");
+        role("I9_CHECKERS", "i9Checker");
+        mvc.perform(get("/workflow/start").param("key", "i9Flow").param("busKey", "I9-DIAGRAM-1")
+                .param("userId", "i9Applicant").session(signIn("i9Applicant")));
+        ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I9-DIAGRAM-1")
+                .singleResult();
+        Map highlights = jsonp(get("/workflow/diagram/getHighlights").param("processInstanceId", instance.getId())
+                .param("callback", "show"));
+        assertEquals(Collections.singletonList("check"), highlights.get("activities"));
+        Map found = (Map) postJson("/workflow/diagram/getProcessDefinitionIdAndInstanceIdByBusinessKey", signIn("i9Viewer"),
+                "{\"processKey\":\"i9Flow\",\"businessKey\":\"I9-DIAGRAM-1\"}").get("data");
+        assertEquals(instance.getId(), found.get("processInstanceId"));
+        assertEquals(instance.getProcessDefinitionId(), found.get("processDefinitionId"));
+        Map running = answer(get("/workflow/process/getProcessInstance").param("processDefinitionId", instance.getProcessDefinitionId()));
+        assertEquals("I9-DIAGRAM-1", ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey"));
+    }
+
+}
