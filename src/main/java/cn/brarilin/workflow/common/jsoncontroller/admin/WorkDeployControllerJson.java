@@ -101,7 +101,7 @@ public class WorkDeployControllerJson {
         for (int i = 0; i < fileArr.length; i++) {
             // 以生成的ID作为临时文件名称
             File dest = new File(SpringInit.getRealPath() + "/temp/" + DataUtil.generateID());
-            fileArr[i].transferTo(dest);
+            fileArr[i].transferTo(dest.toPath());
             upfile[i] = dest;
         }
 
