@@ -1,5 +1,6 @@
 package cn.brarilin.system.common;
 
+import cn.brarilin.system.util.DateUtil;
 import cn.brarilin.system.web.PageInfo;
 import cn.brarilin.system.web.RequestContext;
 import cn.brarilin.system.web.SpringInit;
@@ -9,7 +10,6 @@ import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,8 +30,6 @@ import org.springframework.jdbc.core.RowMapper;
  * {@code yyyy-MM-dd HH:mm:ss}, CLOBs read out, nulls kept.
  */
 public class SQLHelper {
-
-    private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     @SuppressWarnings("rawtypes")
     private static final RowMapper<Map> TEXT_ROW = (rs, rowNum) -> toTextRow(rs);
@@ -100,7 +98,7 @@ public class SQLHelper {
             return null;
         }
         if (value instanceof Date) {
-            return new SimpleDateFormat(DATE_TIME_PATTERN).format((Date) value);
+            return DateUtil.dateToString((Date) value);
         }
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();

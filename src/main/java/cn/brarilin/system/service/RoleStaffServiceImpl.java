@@ -1,11 +1,10 @@
 package cn.brarilin.system.service;
 
-import cn.brarilin.system.common.WorkFlowJdbcDao;
+import cn.brarilin.system.common.SQLHelper;
 
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -14,13 +13,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class RoleStaffServiceImpl implements RoleStaffService {
 
-    @Autowired
-    private WorkFlowJdbcDao jdbc;
-
     @Override
     public List<Map> queryStaffByRoleIdAndOrgId(String roleId, String corpOrgId) {
-        return StringRows.query(jdbc, "SELECT ID, ROLE_ID, STAFF_ID, CORP_ORG_ID FROM SYSTEM_ROLE_STAFF"
-                + " WHERE ROLE_ID = ? AND CORP_ORG_ID = ?", roleId, corpOrgId);
+        return new SQLHelper("SELECT ID, ROLE_ID, STAFF_ID, CORP_ORG_ID FROM SYSTEM_ROLE_STAFF"
+                + " WHERE ROLE_ID = ? AND CORP_ORG_ID = ?", roleId, corpOrgId).querySql();
     }
 
 }

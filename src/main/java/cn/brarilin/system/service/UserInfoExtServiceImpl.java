@@ -1,13 +1,11 @@
 package cn.brarilin.system.service;
 
-import cn.brarilin.system.common.WorkFlowJdbcDao;
+import cn.brarilin.system.common.Expression;
+import cn.brarilin.system.common.SQLHelper;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -16,23 +14,17 @@ import org.springframework.stereotype.Service;
 @Service
 public class UserInfoExtServiceImpl implements IUserInfoExtService {
 
-    @Autowired
-    private WorkFlowJdbcDao jdbc;
-
     @Override
     public List queryOrgUnitById(String[] orgUnitIds) {
-        if (orgUnitIds == null || orgUnitIds.length == 0) {
-            return new ArrayList();
-        }
-        String marks = String.join(",", Collections.nCopies(orgUnitIds.length, "?"));
-        return StringRows.query(jdbc, "SELECT ID, NAME, UNIT_CODE, CHARGE_MAN, FATHER_ORG_ID FROM HR_ORG_UNIT"
-                + " WHERE ID IN (" + marks + ")", (Object[]) orgUnitIds);
+        SQLHelper sqlHelper = new SQLHelper("SELECT ID, NAME, UNIT_CODE, CHARGE_MAN, FATHER_ORG_ID FROM HR_ORG_UNIT");
+        sqlHelper.addCondition(Expression.in("ID", orgUnitIds));
+        return sqlHelper.querySql();
     }
 
     @Override
     public Map queryStaffInfoByUserId(String userId) {
-        List<Map> rows = StringRows.query(jdbc, "SELECT S.ID, S.NAME, S.MOBILE, S.MAIL, S.ORG_UNIT_ID, S.CORP_ORG_ID,"
-                + " O.UNIT_CODE FROM HR_STAFF_INFO S LEFT JOIN HR_ORG_UNIT O ON O.ID = S.ORG_UNIT_ID WHERE S.ID = ?", userId);
+        List<Map> rows = new SQLHelper("SELECT S.ID, S.NAME, S.MOBILE, S.MAIL, S.ORG_UNIT_ID, S.CORP_ORG_ID,"
+                + " O.UNIT_CODE FROM HR_STAFF_INFO S LEFT JOIN HR_ORG_UNIT O ON O.ID = S.ORG_UNIT_ID WHERE S.ID = ?", userId).querySql();
         return rows.isEmpty() ? null : rows.get(0);
     }
 
