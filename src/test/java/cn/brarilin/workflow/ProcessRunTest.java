@@ -119,10 +119,13 @@ public class ProcessRunTest extends WorkflowTestSupport {
         operate("replaceApproveAndEnd", signer, "RUN-REPLACE");
         assertTrue(ended("RUN-REPLACE"));
 
-        start("RUN-BATCH");
-        postJson("/workflowui/public/batchAgree", checker,
-                "{\"processKey\":\"runFlow\",\"businessKeys\":\"RUN-BATCH\",\"taskDefKeys\":\"check\",\"comment\":\"ok\"}");
-        assertEquals("sign", task("RUN-BATCH").getTaskDefinitionKey());
+        // a JSON body carries several keys as a list
+        start("RUN-BATCH-1");
+        start("RUN-BATCH-2");
+        postJson("/workflowui/public/batchAgree", checker, "{\"processKey\":\"runFlow\",\"businessKeys\":[\"RUN-BATCH-1\",\"RUN-BATCH-2\"],"
+                + "\"taskDefKeys\":[\"check\",\"check\"],\"comment\":\"ok\"}");
+        assertEquals("sign", task("RUN-BATCH-1").getTaskDefinitionKey());
+        assertEquals("sign", task("RUN-BATCH-2").getTaskDefinitionKey());
     }
 
     @Test

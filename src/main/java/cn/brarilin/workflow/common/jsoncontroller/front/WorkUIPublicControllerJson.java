@@ -775,6 +775,9 @@ public class WorkUIPublicControllerJson extends BaseController {
         } else if (map.get("businessKeys") instanceof String) {
             businessKeys = new String[]{(String) map.get("businessKeys")};
             taskDefKey = new String[]{(String) map.get("taskDefKeys")};
+        } else if (map.get("businessKeys") instanceof List) {
+            businessKeys = (String[]) ((List) map.get("businessKeys")).toArray(new String[0]);
+            taskDefKey = (String[]) ((List) map.get("taskDefKeys")).toArray(new String[0]);
         }
         String comment = (String) map.get("comment");
         for (int i = 0; i < businessKeys.length; i++) {
@@ -799,6 +802,9 @@ public class WorkUIPublicControllerJson extends BaseController {
         } else if (map.get("businessKeys") instanceof String) {
             businessKeys = new String[]{(String) map.get("businessKeys")};
             taskDefKey = new String[]{(String) map.get("taskDefKeys")};
+        } else if (map.get("businessKeys") instanceof List) {
+            businessKeys = (String[]) ((List) map.get("businessKeys")).toArray(new String[0]);
+            taskDefKey = (String[]) ((List) map.get("taskDefKeys")).toArray(new String[0]);
         }
         String comment = (String) map.get("comment");
         Map variables = new HashMap();
