@@ -38,12 +38,14 @@ public class TaskEntrustTest extends WorkflowTestSupport {
                 .param("currentPage", "1").param("pageSize", "10"));
         assertEquals(1, mine.get("totalCount"));
         Map row = (Map) ((List) mine.get("data")).get(0);
-        assertEquals("i10ListHandler name", row.get("HANDLE_USER"));
+        // a translated column keeps its value and has its text beside it
+        assertEquals("i10ListHandler", row.get("HANDLE_USER"));
+        assertEquals("i10ListHandler name", row.get("HANDLE_USER_NAME"));
         assertEquals("2099-01-01 00:00:00", row.get("END_TIME"));
         assertEquals("TRUE", row.get("STATUS"));
         assertEquals("-1", row.get("CORP_ORG_ID"));
         List handled = (List) answer(post("/action/taskEntrustController/queryMyHandleTaskEntrust").session(handler)).get("data");
-        assertEquals("i10ListSource name", ((Map) handled.get(0)).get("SOURCE_USER"));
+        assertEquals("i10ListSource name", ((Map) handled.get(0)).get("SOURCE_USER_NAME"));
 
         answer(post("/action/taskEntrustController/deleteTaskEntrust").session(source).param("ID", (String) row.get("ID")));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject(

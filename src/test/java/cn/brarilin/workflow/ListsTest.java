@@ -162,7 +162,7 @@ public class ListsTest extends WorkflowTestSupport {
         Map all = postJson(PUBLIC + "adminApprove", signIn("lstAdmin"),
                 "{\"processKey\":\"listFlow\",\"approveStatus\":\"waitApprove\"}");
         assertEquals(Arrays.asList("LST-1", "LST-3", "LST-2"), keys(all));
-        assertEquals("lstApplicant name", toDoList(all).get(0).get("startUser"));
+        assertEquals("lstApplicant name", toDoList(all).get(0).get("startUser_NAME"));
         Map page = postJson(PUBLIC + "adminApprove", signIn("lstAdmin"), "{\"processKey\":\"listFlow\","
                 + "\"approveStatus\":\"waitApprove\",\"applyId\":\"lstChecker\",\"currentPage\":2,\"pageSize\":1}");
         assertEquals(Arrays.asList("LST-2"), keys(page));

@@ -158,7 +158,10 @@ public class ProcessRunTest extends WorkflowTestSupport {
 
         List nodeUsers = (List) postJson("/workflowui/public/getNextNodeUsers", checker,
                 "{\"workKey\":\"runFlow\",\"businessKey\":\"RUN-WHO\"}").get("data");
-        assertEquals("runSigner name", ((Map) ((List) ((Map) nodeUsers.get(0)).get("userList")).get(0)).get("USER_NAME"));
+        // the ids a caller sends back in activitiUser, the names beside them
+        Map nodeUser = (Map) ((List) ((Map) nodeUsers.get(0)).get("userList")).get(0);
+        assertEquals("runSigner", nodeUser.get("USER_ID"));
+        assertEquals("runSigner name", nodeUser.get("USER_ID_NAME"));
 
         List now = (List) answer(get("/workflowui/public/getCurrentUserInfo").param("processKey", "runFlow")
                 .param("businessKey", "RUN-WHO").session(checker)).get("data");

@@ -64,8 +64,9 @@ public abstract class BaseController {
     /**
      * Writes the result as JSON to the current response, with the paging fields of the current
      * page if there is one. {@code renderCols} lists translations {@code COLUMN:SQLKEY:TYPE;...}:
-     * the column's value in each row of the data (a List of Maps or a Map, and the Maps nested in
-     * them) is replaced by its {@link CacheTranslate} text of that type, when there is one.
+     * each row of the data (a List of Maps or a Map, and the Maps nested in them) keeps the
+     * column's value and gets its {@link CacheTranslate} text of that type, when there is one,
+     * beside it under {@code COLUMN_NAME}.
      * {@code COLUMN:DICT:CODE} leaves the value as it is: no dictionary exists.
      */
     protected void renderToOutput(Result result, String renderCols) {
@@ -96,7 +97,7 @@ public abstract class BaseController {
                 Object value = row.get(column);
                 String translated = value == null ? null : CacheTranslate.getTranslateCache(parts[2].trim(), value.toString());
                 if (translated != null) {
-                    row.put(column, translated);
+                    row.put(column + "_NAME", translated);
                 }
             }
         }
