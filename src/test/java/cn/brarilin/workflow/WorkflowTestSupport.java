@@ -9,6 +9,8 @@ import cn.brarilin.system.web.RequestContextFilter;
 import cn.brarilin.system.web.ServletUtil;
 import cn.brarilin.workflow.common.util.SpringContextListenerForWorkflowUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
@@ -94,6 +96,23 @@ public abstract class WorkflowTestSupport {
 
     protected Map answer(RequestBuilder request) throws Exception {
         return JsonUtil.getMapByJsonString(mvc.perform(request).andReturn().getResponse().getContentAsString());
+    }
+
+    /** What the program logs while the action runs (slf4j-simple writes to System.err): the stand-ins' messages. */
+    protected static String logOf(Action action) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString("UTF-8");
+    }
+
+    protected interface Action {
+        void run() throws Exception;
     }
 
 }

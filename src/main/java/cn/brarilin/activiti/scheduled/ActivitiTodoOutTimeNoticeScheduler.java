@@ -1,7 +1,7 @@
 package cn.brarilin.activiti.scheduled;
 
-import cn.brarilin.activiti.service.ActivitiService;
 import cn.brarilin.system.scheduler.BaseScheduler;
+import cn.brarilin.workflow.common.service.WorkService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -13,14 +13,14 @@ import org.springframework.stereotype.Component;
 public class ActivitiTodoOutTimeNoticeScheduler extends BaseScheduler {
 
     @Autowired
-    private ActivitiService activitiService;
+    private WorkService workService;
 
     /**
      * Holds no logic of its own; each scheduled run just delegates the overdue-task notice to
-     * ActivitiService.
+     * WorkService.
      */
     @Override
     protected void schedule() {
-        activitiService.sendActOutTimeNotice();
+        workService.sendActOutTimeNotice();
     }
 }

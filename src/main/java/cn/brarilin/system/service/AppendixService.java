@@ -1,8 +1,8 @@
 package cn.brarilin.system.service;
 
 /**
- * Links uploaded attachments to a business row. Only the older, not started copy of the module
- * ({@code cn.brarilin.activiti}) uses it, and there is no attachment table, so nothing implements it.
+ * Links uploaded attachments to a business row (the platform's attachment service; here the
+ * stand-in of stubs/).
  */
 public interface AppendixService {
 

@@ -38,6 +38,28 @@ public class SendBackTest extends BackFlowTestSupport {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void toDosFollowTheRecordAndAVoiceCommentIsLinkedToIt() throws Exception {
+        start("SB-4");
+        String approved = logOf(() -> operate("approve", "bkChecker", "SB-4", ""));
+        assertTrue(approved, approved.contains("TODO HANDLED for bkChecker by bkChecker type backFlow"));
+
+        String sentBack = logOf(() -> operate("back", "bkReviewer", "SB-4", ""));
+        assertTrue(sentBack, sentBack.contains("TODO from bkReviewer to bkApplicant type backFlow (My applications): "
+                + "您有一条“My applications”被退回 /apply/list"));
+        assertTrue(sentBack, sentBack.contains("TODO HANDLED for bkReviewer"));
+
+        start("SB-4");
+        String voice = logOf(() -> postJson("/workflowui/operation/approve", signIn("bkChecker"),
+                "{\"workKey\":\"backFlow\",\"businessKey\":\"SB-4\",\"comment\":\"AUDIO:a1,a2\"}"));
+        assertTrue(voice, voice.contains("APPENDIX [a1, a2] linked to ACT_HI_COMMENT SB-4"));
+        List<Map> log = (List<Map>) ((Map) postJson("/workflowui/public/getAuthLog", signIn("bkApplicant"),
+                "{\"businessId\":\"SB-4\",\"processKey\":\"backFlow\"}").get("data")).get("logList");
+        assertEquals("<conow-audio-player audio-id=\"SB-4\" table-name='ACT_HI_COMMENT' theme='2'>",
+                log.get(0).get("fullMessage"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void backUpFlowReturnsToThePreviousHandler() throws Exception {
         start("SB-2");
         Map refused = operate("backUpFlow", "bkChecker", "SB-2", "");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.brarilin.workflow.WorkflowTestSupport;
-import cn.brarilin.workflow.common.service.WorkService;
 
 import java.util.List;
 import java.util.Map;
@@ -14,15 +13,12 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * A serviceTask whose class extends ActivitiServiceTask, and the list of such beans.
+ * A serviceTask whose class extends ActivitiServiceTask, and the list of such beans for the modeler.
  */
 public class ServiceTaskTest extends WorkflowTestSupport {
 
     @Autowired
     private RuntimeService runtimeService;
-
-    @Autowired
-    private WorkService workService;
 
     @Test
     public void aServiceTaskRunsWithItsField() throws Exception {
@@ -36,9 +32,10 @@ public class ServiceTaskTest extends WorkflowTestSupport {
     }
 
     @Test
-    public void serviceTaskBeansAreListedWithTheirAnnotatedFields() {
+    @SuppressWarnings("unchecked")
+    public void serviceTaskBeansAreListedWithTheirAnnotatedFields() throws Exception {
         Map stamp = null;
-        for (Map define : workService.getWorkJavaServiceDefine()) {
+        for (Map define : (List<Map>) answer(get("/workflow/getJavaServiceAnnotation")).get("data")) {
             if (StampServiceTask.class.getName().equals(define.get("CLASS_PATH"))) {
                 stamp = define;
             }

@@ -1,5 +1,6 @@
 package cn.brarilin.workflow.activimpl.service;
 
+import cn.brarilin.system.service.AppendixService;
 import cn.brarilin.system.util.DateUtil;
 import cn.brarilin.system.util.StringUtil;
 import cn.brarilin.workflow.activimpl.dao.WorkCommentDao;
@@ -35,6 +36,8 @@ public class WorkCommentServiceImpl implements WorkCommentService {
     private WorkCommentDao workCommentDao;
     @Autowired
     private UserAndOrgDependentService userAndOrgDependentService;
+    @Autowired
+    private AppendixService appendixService;
     
 	public static final Logger log = LoggerFactory.getLogger(WorkCommentServiceImpl.class);
 
@@ -45,7 +48,11 @@ public class WorkCommentServiceImpl implements WorkCommentService {
             message = "";
         }
         if (message.startsWith("AUDIO:")){
-        	log.error("此处尚未实现-审批意见中的音频相关的");
+        	// The attachment ids "AUDIO:a1,a2" are linked to the business key, and the comment
+        	// becomes a player tag keyed by that business key.
+        	String[] appendixIds = message.replace("AUDIO:", "").split(",");
+        	appendixService.updateRelations(appendixIds, "ACT_HI_COMMENT", businessKey);
+        	message = "<conow-audio-player audio-id=\"" + businessKey + '"' + " table-name='ACT_HI_COMMENT'" + " theme='2'>";
         }else {
         	if(StringUtil.isEmpty(message)) {
         		message = "<span><br/></span>";

@@ -48,7 +48,13 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 
     @Override
     public void applyMessageAdd(String workKey, String toUser, String fromUser, String url) {
-		log.error("此处尚未实现-申请时提示信息发送的功能");
+		// Nothing is sent unless the workKey has a quick menu with apply settings.
+		WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
+		if (menu != null && menu.getApply() != null) {
+			String name = menu.getApply().get("name");
+			String content = "您有一条“" + name + "”被退回";
+			messageService.sendTodoMessage(toUser, fromUser, menu.getWorkKey(), content, url, name);
+		}
     }
 
     @Override
@@ -103,7 +109,14 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 
 	@Override
 	public void approveMessageMin(String workKey, List<String> user) {
-
+		// Each user's to-do for the process's auth page route is marked as handled.
+		WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
+		if (menu != null && menu.returnAuthPageRoute() != null) {
+			String url = menu.returnAuthPageRoute();
+			for (String id : user) {
+				messageService.sendHandleTodoMessage(id, id, menu.getWorkKey(), url);
+			}
+		}
 	}
 
 

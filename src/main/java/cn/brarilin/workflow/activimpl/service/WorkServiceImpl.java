@@ -1,5 +1,9 @@
 package cn.brarilin.workflow.activimpl.service;
 
+import cn.brarilin.notification.service.NotificationService;
+import cn.brarilin.system.common.CacheConfig;
+import cn.brarilin.system.service.IUserInfoExtService;
+import cn.brarilin.system.util.DateUtil;
 import cn.brarilin.system.util.FileUtil;
 import cn.brarilin.system.util.FileZipUtil;
 import cn.brarilin.system.util.JsonUtil;
@@ -26,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -39,6 +44,7 @@ import org.activiti.bpmn.converter.BpmnXMLConverter;
 import org.activiti.bpmn.model.BpmnModel;
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.RepositoryService;
+import org.activiti.engine.TaskService;
 import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.repository.Deployment;
 import org.activiti.engine.repository.DeploymentBuilder;
@@ -46,6 +52,7 @@ import org.activiti.engine.repository.DeploymentQuery;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.repository.ProcessDefinitionQuery;
 import org.activiti.engine.runtime.ProcessInstance;
+import org.activiti.engine.task.IdentityLink;
 import org.activiti.engine.task.Task;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -76,6 +83,8 @@ public class WorkServiceImpl implements WorkService {
     private RepositoryService repositoryService;
     @Autowired
     private HistoryService historyService;
+    @Autowired
+    private TaskService taskService;
 
     public static final Logger log = LoggerFactory.getLogger(WorkServiceImpl.class);
 
@@ -370,7 +379,43 @@ public class WorkServiceImpl implements WorkService {
 
     @Override
     public void sendActOutTimeNotice() {
-        log.error("此处尚未实现-发送sendActOutTimeNotice消息");
+        // 查出所有超期自动提醒实验
+        List<Map> listmap = workDoTaskService.queryOutTimeTodoTask();
+        String fromMail = CacheConfig.getSyetemConfigValue("mail.username");
+        for (Map map : listmap) {
+            // 任务创建时间加上任务的过期时间; rows without a create time or OUTDAY are skipped
+            Date createTime = DateUtil.parasDate((String) map.get("CREATE_TIME_"));
+            String limitday = (String) map.get("OUTDAY");
+            if (createTime == null || !StringUtil.isNotEmpty(limitday)) {
+                continue;
+            }
+            // The notice goes out on the day that is the create time plus OUTDAY days, and only then.
+            Date noticeDay = DateUtil.addDay(createTime, Integer.parseInt(limitday));
+            if (DateUtil.daysBetween(new Date(), noticeDay) == 0) {
+                // The workKey is the part of the definition id before the first colon.
+                String workKey = ((String) map.get("PROC_DEF_ID_")).split(":")[0];
+                WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
+                Map paramMap = new HashMap();
+                paramMap.put("CONTENT", "您有一条\"" + menu.getName() + "\"等待处理");
+                // 根据任务节点，获取所有待办人; links without a user, staff record or mail get no mail
+                List<IdentityLink> identityLinks = taskService.getIdentityLinksForTask((String) map.get("ID_"));
+                for (IdentityLink identityLink : identityLinks) {
+                    String userid = identityLink.getUserId();
+                    if (!StringUtil.isNotEmpty(userid)) {
+                        continue;
+                    }
+                    Map usermap = SpringContextListenerForWorkflowUtil.getBean(IUserInfoExtService.class).queryStaffInfoByUserId(userid);
+                    if (usermap == null || usermap.isEmpty()) {
+                        continue;
+                    }
+                    String email = (String) usermap.get("MAIL");
+                    if (!StringUtil.isNotEmpty(email)) {
+                        continue;
+                    }
+                    SpringContextListenerForWorkflowUtil.getBean(NotificationService.class).send("EMAIL", fromMail, "ACT_OUTTIME_EMAIL", email, paramMap);
+                }
+            }
+        }
     }
 
     @Override

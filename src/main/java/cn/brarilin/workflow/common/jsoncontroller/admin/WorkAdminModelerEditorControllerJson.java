@@ -553,6 +553,9 @@ public class WorkAdminModelerEditorControllerJson {
      */
     @RequestMapping("/getJavaServiceAnnotation")
     public String getJavaServiceAnnotation(HttpServletRequest request, HttpServletResponse response) {
+        ResultForJson result = new ResultForJson();
+        result.data = workService.getWorkJavaServiceDefine();
+        ResponseUtils.renderJson(response, result);
         return null;
     }
 
