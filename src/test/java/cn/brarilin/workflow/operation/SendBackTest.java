@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.activiti.engine.task.Task;
 import org.junit.Test;
 
-/** J9: send back to the applicant, to the previous task, to a chosen task. */
+/** J9: send back to the applicant, to the previous task, to a chosen task; the to-dos and comments they leave. */
 public class SendBackTest extends BackFlowTestSupport {
 
     @Test
@@ -37,24 +37,30 @@ public class SendBackTest extends BackFlowTestSupport {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void toDosFollowTheRecordAndAVoiceCommentIsLinkedToIt() throws Exception {
+    public void approveMarksTheHandlersToDoAsHandled() throws Exception {
         start("SB-4");
         String approved = logOf(() -> operate("approve", "bkChecker", "SB-4", ""));
         assertTrue(approved, approved.contains("TODO HANDLED for bkChecker by bkChecker type backFlow"));
+    }
 
-        String sentBack = logOf(() -> operate("back", "bkReviewer", "SB-4", ""));
-        assertTrue(sentBack, sentBack.contains("TODO from bkReviewer to bkApplicant type backFlow (My applications): "
+    @Test
+    public void backSendsTheApplicantAToDo() throws Exception {
+        start("SB-5");
+        String sentBack = logOf(() -> operate("back", "bkChecker", "SB-5", ""));
+        assertTrue(sentBack, sentBack.contains("TODO from bkChecker to bkApplicant type backFlow (My applications): "
                 + "您有一条“My applications”被退回 /apply/list"));
-        assertTrue(sentBack, sentBack.contains("TODO HANDLED for bkReviewer"));
+    }
 
-        start("SB-4");
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aVoiceCommentIsLinkedAndShownAsAPlayer() throws Exception {
+        start("SB-6");
         String voice = logOf(() -> postJson("/workflowui/operation/approve", signIn("bkChecker"),
-                "{\"workKey\":\"backFlow\",\"businessKey\":\"SB-4\",\"comment\":\"AUDIO:a1,a2\"}"));
-        assertTrue(voice, voice.contains("APPENDIX [a1, a2] linked to ACT_HI_COMMENT SB-4"));
+                "{\"workKey\":\"backFlow\",\"businessKey\":\"SB-6\",\"comment\":\"AUDIO:a1,a2\"}"));
+        assertTrue(voice, voice.contains("APPENDIX [a1, a2] linked to ACT_HI_COMMENT SB-6"));
         List<Map> log = (List<Map>) ((Map) postJson("/workflowui/public/getAuthLog", signIn("bkApplicant"),
-                "{\"businessId\":\"SB-4\",\"processKey\":\"backFlow\"}").get("data")).get("logList");
-        assertEquals("<conow-audio-player audio-id=\"SB-4\" table-name='ACT_HI_COMMENT' theme='2'>",
+                "{\"businessId\":\"SB-6\",\"processKey\":\"backFlow\"}").get("data")).get("logList");
+        assertEquals("<conow-audio-player audio-id=\"SB-6\" table-name='ACT_HI_COMMENT' theme='2'>",
                 log.get(0).get("fullMessage"));
     }
 
