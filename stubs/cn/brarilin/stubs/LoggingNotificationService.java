@@ -1,6 +1,7 @@
-// Stand-in for the platform's notification server (mail, SMS, to-do and reminder notices): logs each message instead of sending it.
+// Stand-in for the platform's notification server (mail, SMS, to-do and reminder notices) and its instant-message server (to-dos): logs each message instead of sending it.
 package cn.brarilin.stubs;
 
+import cn.brarilin.im.service.MessageService;
 import cn.brarilin.notification.service.NotificationService;
 
 import java.util.Map;
@@ -10,9 +11,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A {@link NotificationService} that writes every message it is asked to send to the log:
- * channel, sender, template, receiver and parameters.
+ * channel, sender, template, receiver and parameters. Its to-do members are those of
+ * {@link MessageService} as well, so the one bean stands in for both servers.
  */
-public class LoggingNotificationService implements NotificationService {
+public class LoggingNotificationService implements NotificationService, MessageService {
 
     private static final Logger LOG = LoggerFactory.getLogger(LoggingNotificationService.class);
 
