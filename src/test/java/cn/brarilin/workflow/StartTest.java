@@ -1,6 +1,9 @@
 package cn.brarilin.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import org.junit.Test;
 
@@ -12,6 +15,24 @@ public class StartTest extends WorkflowTestSupport {
         Integer count = jdbc.queryForObject(
                 "SELECT COUNT(*) FROM SYSUSER.ACT_RE_PROCDEF WHERE KEY_ = ?", Integer.class, "startTest");
         assertEquals(Integer.valueOf(1), count);
+    }
+
+    @Test
+    public void startingMailsEachCandidateThatHasAMailItsToDo() throws Exception {
+        deploy("mailFlow");
+        role("MAIL_CHECKERS", "mlBob", "mlCarol", "mlErin");
+        for (String user : new String[] {"mlBob", "mlCarol", "mlErin"}) {
+            signIn(user);
+        }
+        jdbc.update("UPDATE HR_STAFF_INFO SET MAIL = ID || '@mail' WHERE ID IN ('mlBob', 'mlCarol')");
+        String log = logOf(() -> mvc.perform(get("/workflow/start").param("key", "mailFlow").param("busKey", "ML-1")
+                .param("userId", "mlAlice").session(signIn("mlAlice"))));
+        for (String user : new String[] {"mlBob", "mlCarol"}) {
+            assertTrue(log, log.contains("EMAIL from mlAlice template TODO_MSG to " + user + "@mail (true): "
+                    + "{TODO_NAME=Mail flow, CONTENT=您有一条“Mail flow”待审批}"));
+        }
+        assertEquals(log, 2, log.split("template TODO_MSG").length - 1);
+        assertFalse(log, log.contains("此处尚未实现"));
     }
 
 }

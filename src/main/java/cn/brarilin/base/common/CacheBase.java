@@ -1,5 +1,6 @@
 package cn.brarilin.base.common;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -8,11 +9,12 @@ import java.util.Map;
 public class CacheBase {
 
     /**
-     * The user's reminder preferences (e.g. {@code TODO -> {EMAIL -> Boolean}}). No preferences
-     * are stored in this program, so this is always null.
+     * The user's reminder preferences (e.g. {@code TODO -> {EMAIL -> Boolean}}). Nothing in this
+     * program stores or sets any, so each user has none set: the map is empty and the caller's own
+     * defaults apply.
      */
     public static Map getRemindConfigByUserId(String userId) {
-        return null;
+        return new HashMap();
     }
 
 }

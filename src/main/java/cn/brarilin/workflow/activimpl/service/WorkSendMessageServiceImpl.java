@@ -64,7 +64,6 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 
 	@Override
 	public void approveMessageAdd(String workKey, String toUser, String fromUser) {
-		log.error("此处尚未实现-申请时提示信息发送的功能");
 		//获取待办查看时的标题
 		WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
 		// Nothing is sent when the workKey has no quick menu or the menu has no auth page route.
