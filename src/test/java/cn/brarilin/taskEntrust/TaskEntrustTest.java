@@ -1,7 +1,6 @@
 package cn.brarilin.taskEntrust;
 
 import static org.junit.Assert.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.brarilin.workflow.WorkflowTestSupport;
@@ -57,8 +56,7 @@ public class TaskEntrustTest extends WorkflowTestSupport {
         create(signIn("i10Absent"), "i10Deputy", "i10EntrustFlow", "2020-01-01 00:00:00", "2099-01-01 00:00:00");
         role("I10_EN_CHECKERS", "i10Absent", "i10Present");
         deploy("i10EntrustFlow");
-        mvc.perform(get("/workflow/start").param("key", "i10EntrustFlow").param("busKey", "I10-EN-1")
-                .param("userId", "i10EnApplicant").session(signIn("i10EnApplicant")));
+        start("i10EntrustFlow", "I10-EN-1", "i10EnApplicant");
         Task task = taskService.createTaskQuery().processInstanceBusinessKey("I10-EN-1").singleResult();
         Set<String> candidates = new HashSet<String>();
         for (IdentityLink link : taskService.getIdentityLinksForTask(task.getId())) {

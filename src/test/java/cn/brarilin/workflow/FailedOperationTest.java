@@ -1,7 +1,6 @@
 package cn.brarilin.workflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import java.util.List;
 import java.util.Map;
@@ -24,8 +23,7 @@ public class FailedOperationTest extends WorkflowTestSupport {
         jdbc.update("INSERT INTO ACT_ROLE (ID, ROLE_CODE, ROLE_NAME, ROLE_TYPE, STATE, CORP_ORG_ID) VALUES ('txHead', 'TX_HEAD', 'Head', 'RULE', 'TRUE', '-1')");
         jdbc.update("INSERT INTO ACT_ROLE_RULE (ID, ROLE_CODE, ROLE_VALUE, ROLE_PARAM, CORP_ORG_ID) VALUES ('txHeadRule', 'TX_HEAD', "
                 + "'cn.brarilin.workflow.activimpl.service.WorkAuthUserDeptAdminServiceImpl', '[{\"OrgUnitId\":\"txUnit\"}]', '-1')");
-        mvc.perform(get("/workflow/start").param("key", "txFlow").param("busKey", "TX-1").param("userId", "txApplicant")
-                .session(signIn("txApplicant")));
+        start("txFlow", "TX-1", "txApplicant");
         MockHttpSession manager = signIn("txManager");
         String approve = "{\"workKey\":\"txFlow\",\"businessKey\":\"TX-1\",\"comment\":\"fine\"}";
 

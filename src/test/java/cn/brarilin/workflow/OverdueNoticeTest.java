@@ -2,7 +2,6 @@ package cn.brarilin.workflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.brarilin.system.scheduler.BaseScheduler;
 
@@ -32,8 +31,7 @@ public class OverdueNoticeTest extends WorkflowTestSupport {
         jdbc.update("INSERT INTO ACT_TASK_ATTRIBUTE (ID, PROCESS_ID, TAKS_DEF_KEY, ACTION, STATE) VALUES "
                 + "('ovToday', ?, 'today', 'todoOutTimeDay', '0'), ('ovLater', ?, 'later', 'todoOutTimeDay', '2')",
                 definition, definition);
-        mvc.perform(get("/workflow/start").param("key", "overdueFlow").param("busKey", "OV-1")
-                .param("userId", "ovApplicant").session(signIn("ovApplicant")));
+        start("overdueFlow", "OV-1", "ovApplicant");
 
         String log = logOf(overdueNotice::run);
         for (String user : new String[] {"ovAnna", "ovBen"}) {

@@ -1,7 +1,6 @@
 package cn.brarilin.workflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.brarilin.system.web.RequestContextFilter;
 import cn.brarilin.workflow.common.service.WorkProcessCoreService;
@@ -39,8 +38,7 @@ public class ProcessCoreServiceTest extends WorkflowTestSupport {
         deploy("coreFlow");
         role("CORE_CHECKERS", "coreChecker");
         role("CORE_SIGNERS", "coreSigner");
-        mvc.perform(get("/workflow/start").param("key", "coreFlow").param("busKey", "CORE-1").param("userId", "coreApplicant")
-                .session(signIn("coreApplicant")));
+        start("coreFlow", "CORE-1", "coreApplicant");
         postJson("/workflowui/operation/approve", signIn("coreChecker"), "{\"workKey\":\"coreFlow\",\"businessKey\":\"CORE-1\"}");
         // the service runs inside a request of the signed-in signer, as the controllers call it
         MockHttpServletRequest request = new MockHttpServletRequest();

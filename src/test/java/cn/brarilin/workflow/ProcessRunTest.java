@@ -50,8 +50,7 @@ public class ProcessRunTest extends WorkflowTestSupport {
     }
 
     private void start(String businessKey) throws Exception {
-        mvc.perform(get("/workflow/start").param("key", "runFlow").param("busKey", businessKey)
-                .param("userId", "runApplicant").session(applicant));
+        start("runFlow", businessKey, "runApplicant");
     }
 
     private Map operate(String operation, MockHttpSession session, String businessKey) throws Exception {

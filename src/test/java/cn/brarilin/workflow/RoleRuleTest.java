@@ -3,7 +3,6 @@ package cn.brarilin.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.brarilin.system.util.JsonUtil;
 
@@ -40,8 +39,7 @@ public class RoleRuleTest extends WorkflowTestSupport {
         assertEquals(true, newRole("RULE", "I10_RULE", "TRUE", DEPT_ADMIN_RULE, "[{\"OrgUnitId\":\"i10Unit\"}]").get("success"));
 
         deploy("i10RoleFlow");
-        mvc.perform(get("/workflow/start").param("key", "i10RoleFlow").param("busKey", "I10-ROLE-1")
-                .param("userId", "i10RoleApplicant").session(signIn("i10RoleApplicant")));
+        start("i10RoleFlow", "I10-ROLE-1", "i10RoleApplicant");
         Task task = taskService.createTaskQuery().processInstanceBusinessKey("I10-ROLE-1").singleResult();
         Set<String> candidates = new HashSet<String>();
         for (IdentityLink link : taskService.getIdentityLinksForTask(task.getId())) {

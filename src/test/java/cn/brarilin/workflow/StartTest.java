@@ -3,7 +3,6 @@ package cn.brarilin.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import org.junit.Test;
 
@@ -25,8 +24,7 @@ public class StartTest extends WorkflowTestSupport {
             signIn(user);
         }
         jdbc.update("UPDATE HR_STAFF_INFO SET MAIL = ID || '@mail' WHERE ID IN ('mlBob', 'mlCarol')");
-        String log = logOf(() -> mvc.perform(get("/workflow/start").param("key", "mailFlow").param("busKey", "ML-1")
-                .param("userId", "mlAlice").session(signIn("mlAlice"))));
+        String log = logOf(() -> start("mailFlow", "ML-1", "mlAlice"));
         for (String user : new String[] {"mlBob", "mlCarol"}) {
             assertTrue(log, log.contains("EMAIL from mlAlice template TODO_MSG to " + user + "@mail (true): "
                     + "{TODO_NAME=Mail flow, CONTENT=您有一条“Mail flow”待审批}"));

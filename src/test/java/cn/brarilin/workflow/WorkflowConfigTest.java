@@ -21,8 +21,7 @@ public class WorkflowConfigTest extends WorkflowTestSupport {
     public void savedValuesReplaceTheQuickMenuReadAtStart() throws Exception {
         role("I10_CF_CHECKERS", "i10CfChecker");
         deploy("i10ConfigFlow");
-        mvc.perform(get("/workflow/start").param("key", "i10ConfigFlow").param("busKey", "I10-CF-1")
-                .param("userId", "i10CfApplicant").session(signIn("i10CfApplicant")));
+        start("i10ConfigFlow", "I10-CF-1", "i10CfApplicant");
         MockHttpSession checker = signIn("i10CfChecker");
         assertEquals("Config flow", todoName(checker));
         assertEquals(new HashMap(), answer(get("/workflow/config/getValues").param("workflowKey", "i10ConfigFlow")).get("data"));

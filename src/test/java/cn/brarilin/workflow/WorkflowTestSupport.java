@@ -1,5 +1,6 @@
 package cn.brarilin.workflow;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.brarilin.system.common.WorkFlowJdbcDao;
@@ -77,6 +78,12 @@ public abstract class WorkflowTestSupport {
         MockHttpSession session = new MockHttpSession(webContext.getServletContext());
         session.setAttribute(ServletUtil.SESSION_USER, new UserInfo(userId, userId + " name", null, "-1", null));
         return session;
+    }
+
+    /** Starts (or resubmits) the business record over /workflow/start as the applicant, signed in. */
+    protected void start(String process, String businessKey, String applicant) throws Exception {
+        mvc.perform(get("/workflow/start").param("key", process).param("busKey", businessKey)
+                .param("userId", applicant).session(signIn(applicant)));
     }
 
     /** A public role of type USERS (ACT_ROLE with one ACT_ROLE_RULE row per user). */

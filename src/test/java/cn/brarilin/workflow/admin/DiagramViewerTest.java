@@ -53,8 +53,7 @@ public class DiagramViewerTest extends WorkflowTestSupport {
     public void runningInstanceIsHighlightedAndFoundByBusinessKey() throws Exception {
         deploy("i9Flow");
         role("I9_CHECKERS", "i9Checker");
-        mvc.perform(get("/workflow/start").param("key", "i9Flow").param("busKey", "I9-DIAGRAM-1")
-                .param("userId", "i9Applicant").session(signIn("i9Applicant")));
+        start("i9Flow", "I9-DIAGRAM-1", "i9Applicant");
         ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I9-DIAGRAM-1")
                 .singleResult();
         Map highlights = jsonp(get("/workflow/diagram/getHighlights").param("processInstanceId", instance.getId())

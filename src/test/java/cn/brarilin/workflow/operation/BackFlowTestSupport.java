@@ -1,7 +1,5 @@
 package cn.brarilin.workflow.operation;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-
 import cn.brarilin.workflow.WorkflowTestSupport;
 
 import java.util.List;
@@ -11,7 +9,6 @@ import org.activiti.engine.TaskService;
 import org.activiti.engine.task.Task;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The process "backFlow" (apply, check, review, sign) with one handler per node: bkChecker,
@@ -41,8 +38,7 @@ public abstract class BackFlowTestSupport extends WorkflowTestSupport {
 
     /** Starts (or resubmits) the business record as the applicant. */
     protected void start(String businessKey) throws Exception {
-        mvc.perform(get("/workflow/start").param("key", "backFlow").param("busKey", businessKey)
-                .param("userId", "bkApplicant").session(signIn("bkApplicant")));
+        start("backFlow", businessKey, "bkApplicant");
     }
 
     /** POSTs {workKey, businessKey, comment} plus the extra JSON members given. */

@@ -24,8 +24,7 @@ public class ServiceTaskTest extends WorkflowTestSupport {
     public void aServiceTaskRunsWithItsField() throws Exception {
         role("I10_ST_CHECKERS", "i10StChecker");
         deploy("i10ServiceTaskFlow");
-        mvc.perform(get("/workflow/start").param("key", "i10ServiceTaskFlow").param("busKey", "I10-ST-1")
-                .param("userId", "i10StApplicant").session(signIn("i10StApplicant")));
+        start("i10ServiceTaskFlow", "I10-ST-1", "i10StApplicant");
         String instanceId = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I10-ST-1")
                 .singleResult().getId();
         assertEquals("seen by i10StApplicant/i10ServiceTaskFlow/I10-ST-1", runtimeService.getVariable(instanceId, "STAMP"));
