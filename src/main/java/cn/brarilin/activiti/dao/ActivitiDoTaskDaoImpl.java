@@ -24,8 +24,7 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
 
     @Override
     public List<Map> queryWaitingTask(String workKey, String userId, String description) {
-        // param is dereferenced without a null check, so workKey must have a cached quick-menu
-        // entry.
+        // A workKey without a cached quick-menu entry takes the exact key comparison.
         WorkFlowQuickMenuParam param = CacheActiviti.getWorkFlowQuickMenu(workKey);
         // The derived WORKKEY is the part of PROC_DEF_ID_ before the first colon, e.g.
         // "leave:3:1234" gives "leave".
@@ -45,13 +44,13 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
                     userId, userId));
         }
         // 判断是不是一个工作流对应多个审批
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             sqlHelper.addCondition(Expression.like("ART.PROC_DEF_ID_", workKey, MatchMode.END));
         } else {
             sqlHelper.addCondition(Expression.eq("SUBSTR(ART.PROC_DEF_ID_ ,1,INSTR(ART.PROC_DEF_ID_,':')-1)", workKey));
         }
         if (StringUtil.isNotEmpty(description)) {
-            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.END));
+            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         List assList = sqlHelper.queryPageSql();
@@ -111,7 +110,7 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
         sql += "LEFT JOIN ACT_HI_PROCINST AHP ON AHP.PROC_INST_ID_ = AHT.PROC_INST_ID_ AND AHP.BUSINESS_KEY_ IS NOT NULL  ";
         SQLHelper sqlHelper = new SQLHelper(sql);
         // 判断是不是一个工作流对应多个审批
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
         } else {
             sqlHelper.addCondition(Expression.eq("SUBSTR(AHT.PROC_DEF_ID_ ,1,INSTR(AHT.PROC_DEF_ID_,':')-1)", workKey));
@@ -292,7 +291,7 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
             // filter by flow at all.
             WorkFlowQuickMenuParam param = CacheActiviti.getWorkFlowQuickMenu(workKey);
             // 判断是不是一个工作流对应多个审批
-            if ("TRUE".equals(param.getIsMultiTask())) {
+            if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                 sqlHelper.addCondition(Expression.like("ART.PROC_DEF_ID_", workKey, MatchMode.END));
             } else {
                 sqlHelper.addCondition(Expression.eq("SUBSTR(ART.PROC_DEF_ID_ ,1,INSTR(ART.PROC_DEF_ID_,':')-1)", workKey));
@@ -316,9 +315,8 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
         }
         // 查询创建用户
         if (StringUtil.isNotEmpty(applyUser)) {
-            // No closing quote follows applyUser, so any applyUser value in the description that
-            // starts with the given text matches.
-            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser, MatchMode.ANYWHERE));
+            // A closing quote follows applyUser, so only the exact value matches.
+            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser + "\"", MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         PageInfo pageInfo = RequestContext.getContext().getPageInfo();
@@ -364,7 +362,7 @@ public class ActivitiDoTaskDaoImpl implements ActivitiDoTaskDao {
         if (StringUtil.isNotEmpty(workKey)) {
             WorkFlowQuickMenuParam param = CacheActiviti.getWorkFlowQuickMenu(workKey);
             // 判断是不是一个工作流对应多个审批
-            if ("TRUE".equals(param.getIsMultiTask())) {
+            if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                 sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
             } else {
                 sqlHelper.addCondition(Expression.eq("SUBSTR(AHT.PROC_DEF_ID_ ,1,INSTR(AHT.PROC_DEF_ID_,':')-1)",
