@@ -380,7 +380,9 @@ public class NewsDemoDaoImpl extends BaseDaoImpl implements NewsDemoDao {
 		DBHelper dbHelper = DBHelper.getInstances(NewsDemo.class);
 		dbHelper.setAutoFilterNullValue(true);
 		dbHelper.addCondition(Expression.like("TITILE", newParam.getTITLE()));
-		setTimeCondition(newParam.getTIMEMODE(), newParam.getTimeStar(), newParam.getTimeEnd(), dbHelper);
+		if (newParam.getTIMEMODE() != null) {
+			setTimeCondition(newParam.getTIMEMODE(), newParam.getTimeStar(), newParam.getTimeEnd(), dbHelper);
+		}
 		dbHelper.addCondition(Expression.eq("CREATER", newParam.getCREATER()));
 		dbHelper.addCondition(Expression.eq("ORG_UNIT_ID", newParam.getORG_UNIT_ID()));
 
@@ -400,8 +402,10 @@ public class NewsDemoDaoImpl extends BaseDaoImpl implements NewsDemoDao {
 			// 设置排序字段
 			orderBySql += newParam.getTIMEMODE() + " DESC ";
 		} else {
-			// 去掉末尾的一个字符
-			orderBySql = orderBySql.substring(0, orderBySql.length() - 1);
+			// 去掉末尾的逗号分隔符
+			if (orderBySql.length() > 0) {
+				orderBySql = orderBySql.substring(0, orderBySql.length() - 3);
+			}
 		}
 
 		// TRUE: 仅查询发布时间早于当前时间的; FALSE: 仅查询发布时间晚于当前时间的
