@@ -116,9 +116,9 @@ public class AutoPassTaskEventListener extends BaseActivitiTaskEventListener {
         // Indicates a jointly signed node
         if("TRUE".equals(CacheActiviti.isJointly(getTask().getProcessDefinitionId(), getTask().getTaskDefinitionKey()))){
             // Example: stored jointlyAgreeCount 1 and nrOfInstances 3 give agreeCount 2 and
-            // passRate 2/3, about 0.67. A missing value becomes "null" and throws
-            // NumberFormatException.
-            double agreeCount = Double.parseDouble(String.valueOf(vars.get("jointlyAgreeCount")))+1;
+            // passRate 2/3, about 0.67. A missing value counts as 0.
+            Object storedAgreeCount = vars.get("jointlyAgreeCount");
+            double agreeCount = (storedAgreeCount == null ? 0 : Double.parseDouble(String.valueOf(storedAgreeCount)))+1;
             long completedInstances = Long.parseLong(String.valueOf(vars.get("nrOfCompletedInstances")));
             long nrOfInstances = Long.parseLong(String.valueOf(vars.get("nrOfInstances")));
             // On the first instance the count restarts at 1 whatever was stored, and the reject
