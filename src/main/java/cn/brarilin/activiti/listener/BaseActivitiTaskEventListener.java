@@ -193,9 +193,9 @@ public abstract class BaseActivitiTaskEventListener implements ActivitiEventList
             }
 
             // dispatch by action
-            switch (action) {
-                // A String switch needs a non-null action, so a completion event without an action
-                // variable throws NullPointerException here. Unknown actions fall to default and
+            switch (action == null ? "" : action) {
+                // A completion event without an action variable is treated as an empty action.
+                // Unknown and empty actions fall to default and
                 // do nothing.
                 case "reback":
                     this.rebackApprove(businessKey);
@@ -367,7 +367,7 @@ public abstract class BaseActivitiTaskEventListener implements ActivitiEventList
             }
 
             // pass
-            switch (action) {
+            switch (action == null ? "" : action) {
                 // agency approval
                 case "insteadApprove":
                     // Before each handler, the context variables are replaced by business plus
@@ -999,7 +999,7 @@ public abstract class BaseActivitiTaskEventListener implements ActivitiEventList
 
         // If there is data, get it directly
         if (userTaskData != null && userTaskData instanceof Map) {
-            // Results are cached per thread and never evicted, and a cache hit skips the
+            // Only the latest result is cached per thread, and a cache hit skips the
             // end-activity lookup.
             userActivity = (Map) userTaskData;
             return userActivity;
@@ -1013,6 +1013,14 @@ public abstract class BaseActivitiTaskEventListener implements ActivitiEventList
         // A null result is not cached, so the next call repeats the lookup, and null is returned
         // to the caller.
         if (userActivity != null) {
+            // keep only the latest entry of this kind in the local variables
+            Iterator keyIt = getContextThreadLocal().keySet().iterator();
+            while (keyIt.hasNext()) {
+                Object key = keyIt.next();
+                if (key instanceof String && ((String) key).endsWith(":ACTIVITI_LAST_USERTASKS_")) {
+                    keyIt.remove();
+                }
+            }
             // put the user task in the local variable
             putContextThreadLocalMapObject(dataKey, userActivity);
             return userActivity;
