@@ -10,6 +10,7 @@ import cn.brarilin.system.web.SpringInit;
 import cn.brarilin.taskEntrust.service.TaskEntrustService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -108,9 +109,9 @@ public class FindUserGloabalEventListener extends BaseActivitiTaskEventListener 
                 delCandidateGroupId(roleCode);
             }
             if(!isChoose) {
-            	// Both the text "null" and a null entry are dropped before the delegate lookup.
-            	userList.remove("null");
-                userList.remove(null);
+            	// Every text "null" and every null entry is dropped before the delegate lookup.
+            	userList.removeAll(Collections.singleton("null"));
+                userList.removeAll(Collections.singleton(null));
             	List newList = new ArrayList();
             	for(String userId : userList) {
             		// A delegate replaces the user and is kept even when the user is the
