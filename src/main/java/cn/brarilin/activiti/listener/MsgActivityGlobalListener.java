@@ -52,9 +52,9 @@ public class MsgActivityGlobalListener extends BaseActivitiTaskEventListener {
         boolean isNotice = "TRUE".equals(CacheActiviti.isTodoNoticeByEmail(processId, taskDefKey));
         WorkFlowQuickMenuParam menu = CacheActiviti.getWorkFlowQuickMenu(workKey);
         // Messages go out only when the quick menu defines content for the message activity.
-        boolean isDefineMsg = (menu == null || (menu != null && StringUtil.isNotBlank((String)menu.getMsgActivity().get("content")))) ? true : false;
-        String message = (String)menu.getMsgActivity().get("content");
-        String url = (String)menu.getMsgActivity().get("url");
+        boolean isDefineMsg = (menu != null && StringUtil.isNotBlank((String)menu.getMsgActivity().get("content"))) ? true : false;
+        String message = menu == null ? null : (String)menu.getMsgActivity().get("content");
+        String url = menu == null ? null : (String)menu.getMsgActivity().get("url");
         StringBuffer sb = null;
         // An assignee takes priority; default candidate users are notified only when there is
         // none.
