@@ -51,7 +51,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
     if ("TRUE".equals(CacheActiviti.getAutoApproval(processId, taskDefKey))) {
       List<Map> listMap =
           getActivitiCommentService().getComentList(workKey, businessKey);
-      if (checkIsAuth(getSrcHandler(variables), listMap)) {
+      if (getSrcHandler(variables) != null && checkIsAuth(getSrcHandler(variables), listMap)) {
         return;
       }
     }
@@ -102,7 +102,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
       String workKey = (String) variables.get("workKey");
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getDetail() != null) {
+      if (menu != null && menu.getDetail() != null) {
         String url = (String) menu.getDetail().get("url");
         String name = (String) menu.getDetail().get("name");
         String currentUserName =
@@ -118,7 +118,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
         getMessageService().sendRemindNoticeMessageWithTransaction(starter, message,
             replaceParam(url));
       }
-      if (menu.getApply() != null) {
+      if (menu != null && menu.getApply() != null) {
         String url = (String) menu.getApply().get("url");
         String name = (String) menu.getApply().get("name");
         getActivitiSendMessageService().applyMessageAdd(menu.getWorkKey(),
@@ -154,7 +154,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
     if ("back".equals(beforeAction)) {
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getApply() != null) {
+      if (menu != null && menu.getApply() != null) {
         String url = (String) menu.getApply().get("url");
         getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(),
             starter, ServletUtil.getSessionCurrentUser().getID(),
@@ -178,7 +178,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
     if ("back".equals(beforeAction)) {
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getApply() != null) {
+      if (menu != null && menu.getApply() != null) {
         String url = (String) menu.getApply().get("url");
         getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(),
             starter, ServletUtil.getSessionCurrentUser().getID(),
@@ -198,7 +198,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
       String workKey = (String) variables.get("workKey");
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getDetail() != null) {
+      if (menu != null && menu.getDetail() != null) {
         String url = (String) menu.getDetail().get("url");
         String name = (String) menu.getDetail().get("name");
         String currentUserName =
@@ -231,7 +231,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
       String nowUser = ServletUtil.getSessionCurrentUser().getID();
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getApply() != null) {
+      if (menu != null && menu.getApply() != null) {
         String url = (String) menu.getApply().get("url");
         getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(),
             nowUser, nowUser, replaceParam(url));
@@ -251,7 +251,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
       String workKey = (String) variables.get("workKey");
       WorkFlowQuickMenuParam menu =
           CacheActiviti.getWorkFlowQuickMenu(workKey);
-      if (menu.getDetail() != null) {
+      if (menu != null && menu.getDetail() != null) {
         String url = (String) menu.getDetail().get("url");
         String name = (String) menu.getDetail().get("name");
         String currentUserName =

@@ -134,7 +134,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             String workKey = (String) variables.get("workKey");
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成详情待办
-            if (menu.getDetail() != null) {
+            if (menu != null && menu.getDetail() != null) {
                 String url = (String) menu.getDetail().get("url");
                 String name = (String) menu.getDetail().get("name");
                 // 获取当前登录人名称
@@ -157,7 +157,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             }
 
             // 生成处理待办
-            if (menu.getApply() != null) {
+            if (menu != null && menu.getApply() != null) {
                 String url = (String) menu.getApply().get("url");
                 String name = (String) menu.getApply().get("name");
                 // 参数替换替换EL表达式
@@ -194,7 +194,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             // 生成处理待办
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成处理待办
-            if (menu.getApply() != null) {
+            if (menu != null && menu.getApply() != null) {
                 String url = (String) menu.getApply().get("url");
                 // 参数替换替换EL表达式
                 this.getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(), starter, ServletUtil.getSessionCurrentUser().getID(), replaceParam(url));
@@ -222,7 +222,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             // 生成处理待办
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成处理待办
-            if (menu.getApply() != null) {
+            if (menu != null && menu.getApply() != null) {
                 String url = (String) menu.getApply().get("url");
                 // 参数替换替换EL表达式
                 this.getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(), starter, ServletUtil.getSessionCurrentUser().getID(), replaceParam(url));
@@ -243,7 +243,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             String workKey = (String) variables.get("workKey");
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成详情待办
-            if (menu.getDetail() != null) {
+            if (menu != null && menu.getDetail() != null) {
                 String url = (String) menu.getDetail().get("url");
                 String name = (String) menu.getDetail().get("name");
                 // 获取当前登录人名称
@@ -276,7 +276,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             // 生成处理待办
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成处理待办
-            if (menu.getApply() != null) {
+            if (menu != null && menu.getApply() != null) {
                 String url = (String) menu.getApply().get("url");
                 // 参数替换替换EL表达式
                 this.getActivitiSendMessageService().applyMessageMin(menu.getWorkKey(), nowUser, nowUser, replaceParam(url));
@@ -294,7 +294,7 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
             String workKey = (String) variables.get("workKey");
             WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
             // 生成详情待办
-            if (menu.getDetail() != null) {
+            if (menu != null && menu.getDetail() != null) {
                 String url = (String) menu.getDetail().get("url");
                 String name = (String) menu.getDetail().get("name");
                 // 获取当前登录人名称
