@@ -87,6 +87,9 @@ public class SetJointlyUserGolbalListener implements ActivitiEventListener {
           }
           TaskDefinition taskDefinition = (TaskDefinition) activityImpl
               .getProperty("taskDefinition");
+          if (taskDefinition == null) {
+            return;
+          }
           Set<Expression> roleSet =
               taskDefinition.getCandidateGroupIdExpressions();
           String[] roles = new String[roleSet.size()];
