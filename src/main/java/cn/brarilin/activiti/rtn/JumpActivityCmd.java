@@ -37,7 +37,7 @@ public class JumpActivityCmd implements Command<ExecutionEntity> {
         // find process instance
         ExecutionEntity executionEntity = commandContext.getExecutionEntityManager().findExecutionById(processInstanceId);
         // destroy process instance scope
-        executionEntity.destroyScope("jump");
+        executionEntity.destroyScope(jumpOrigin);
         // find target activity
         ProcessDefinitionImpl processDefinition = executionEntity.getProcessDefinition();
         //获取要跳转的节点
