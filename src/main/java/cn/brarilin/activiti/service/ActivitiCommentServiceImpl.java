@@ -43,6 +43,13 @@ public class ActivitiCommentServiceImpl implements ActivitiCommentService {
         if (message == null) {
             message = "";
         }
+        ProcessInstance processInstance = activitiActionService.findProcessInstanceByBusinessKey(key, BusinssKey);
+        // Both lookups run before the appendix relations are updated, so a missing task stops the
+        // save before anything is written.
+        Task task = activitiActionService.findTaskByProcessInstanceId(processInstance.getId(), currentTaskDefKey, isAdmin);
+        if (task == null) {
+            throw new IllegalStateException("No active task for business key " + BusinssKey);
+        }
         //这块是处理语音字符串的
         if (message.startsWith("AUDIO:")) {
             // The rest is read as comma-separated appendix ids, e.g. "AUDIO:a1,a2" gives [a1, a2].
@@ -61,10 +68,6 @@ public class ActivitiCommentServiceImpl implements ActivitiCommentService {
             if (StringUtil.isEmpty(message))
                 message = "<span><br/></span>";
         }
-        ProcessInstance processInstance = activitiActionService.findProcessInstanceByBusinessKey(key, BusinssKey);
-        // If either lookup returns null, the dereference throws NullPointerException after the
-        // appendix relations were already updated.
-        Task task = activitiActionService.findTaskByProcessInstanceId(processInstance.getId(), currentTaskDefKey, isAdmin);
         // Activiti takes the comment author from the authenticated user id, so it is set just
         // before addComment.
         identityService.setAuthenticatedUserId(ServletUtil.getSessionCurrentUser().getID());
