@@ -190,13 +190,13 @@ public class ActivitiDoTaskServiceImpl implements ActivitiDoTaskService {
 				}
 				String url = (String) param.getApply().get("url");
 				// "#name#" in the apply url is filled from the description JSON, e.g.
-				// "edit?id=#ID#" with {"ID":"7"} becomes "edit?id=7". replaceAll reads the pattern
-				// as a regex and treats '$' and '\' in the value specially.
+				// "edit?id=#ID#" with {"ID":"7"} becomes "edit?id=7". The pattern and the value
+				// are both taken literally.
 				if (url.contains("#")) {
 					String[] splitStr = url.split("#");
 					for (String str : splitStr) {
 						if (descriptJosn.get(str) != null)
-							url = url.replaceAll("#" + str + "#", (String) descriptJosn.get(str));
+							url = url.replace("#" + str + "#", (String) descriptJosn.get(str));
 					}
 				}
 
