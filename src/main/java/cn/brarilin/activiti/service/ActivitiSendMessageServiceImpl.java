@@ -28,11 +28,13 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
      * whatever the latest setVariables passed in.
      */
     private Map variables = new HashMap();
+    private final ThreadLocal<Map> threadVariables = ThreadLocal.withInitial(HashMap::new);
 
     @Override
     public void setVariables(Map variables)
     {
         this.variables=variables;
+        threadVariables.set(variables);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
         WorkFlowQuickMenuParam menu= CacheActiviti.getWorkFlowQuickMenu(workKey);
         if(menu!=null&&menu.returnAuthPageRoute()!=null)
         {
-            menu.returnAuthPageRoute();
+            String url=menu.returnAuthPageRoute();
             String name=menu.getName();
             String content="您有一条“"+name+"”待审批";
             String sendDetial= CacheConfig.getSyetemConfigValue("system.todoMsgDetial");
@@ -79,6 +81,7 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
                     }
                 }
             }
+            messageService.sendTodoMessage(toUser,fromUser,menu.getWorkKey(),content,url,name);
             Map map= CacheBase.getRemindConfigByUserId(toUser);
             if(map!=null)
             {
@@ -90,9 +93,9 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
                     if(StringUtil.isNotEmpty(userEmail)&&StringUtil.isNotEmpty(content))
                     {
                         // A menu email template overrides content, with its placeholders filled
-                        // from the shared variables.
+                        // from the variables set on the calling thread.
                         if(StringUtil.isNotEmpty(menu.getEmail())){
-                            paramMap.put("CONTENT", ActivitiUtils.replaceParam(menu.getEmail(), variables));
+                            paramMap.put("CONTENT", ActivitiUtils.replaceParam(menu.getEmail(), threadVariables.get()));
                         }else{
                             paramMap.put("CONTENT",content);
                         }
