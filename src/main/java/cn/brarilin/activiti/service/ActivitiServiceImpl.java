@@ -169,7 +169,7 @@ public class ActivitiServiceImpl implements ActivitiService {
         Map variables = businessVariableService.findTaskVariables(businessKey);
         // 从缓存里取出快速菜单的detail的url,如果有就替换里面的变量
         WorkFlowQuickMenuParam menu = CacheActiviti.getWorkFlowQuickMenu(workKey);
-        if (menu.getDetail() != null) {
+        if (menu != null && menu.getDetail() != null) {
             String url = (String) menu.getDetail().get("url");
             map.put("ROUTE_URL", replaceParam(url, variables));
         }
@@ -339,7 +339,7 @@ public class ActivitiServiceImpl implements ActivitiService {
                 String workKey = prcessDefine.split(":")[0];
                 WorkFlowQuickMenuParam menu = CacheActiviti.getWorkFlowQuickMenu(workKey);
                 StringBuffer sb = new StringBuffer();
-                sb.append("您有一条\"" + menu.getName() + "\"等待处理");
+                sb.append("您有一条\"" + (menu == null ? "" : menu.getName()) + "\"等待处理");
                 Map paramMap = new HashMap();
                 paramMap.put("CONTENT", sb.toString());
                 // 3根据任务节点，获取所有待办人，并发送消息
