@@ -37,7 +37,7 @@ public class AuthUserSuperAdminServiceImpl implements ActivitiRoleRuleService{
 				String chargeMan=(String) orgUnitMap.get("CHARGE_MAN");
 				if(StringUtil.isNotEmpty(chargeMan)){
 					// When the applicant heads unit A, the search moves up to A's parent B. B's
-					// charge man is returned without an emptiness check.
+					// charge man is returned only when it is not empty.
 					if(!chargeMan.equals(applyUser)){
 						ActivitiAuthUserParam param=new ActivitiAuthUserParam();
 						param.setUserId(chargeMan);
@@ -49,6 +49,7 @@ public class AuthUserSuperAdminServiceImpl implements ActivitiRoleRuleService{
 						if(fatherOrgUnit.size()>0){
 							Map fatherOrgUnitMap=(Map) fatherOrgUnit.get(0);
 							String fatherChargeMan=(String) fatherOrgUnitMap.get("CHARGE_MAN");
+							if(!StringUtil.isNotEmpty(fatherChargeMan)) return Collections.EMPTY_LIST;
 							ActivitiAuthUserParam param=new ActivitiAuthUserParam();
 							param.setUserId(fatherChargeMan);
 							return Arrays.asList(param);
