@@ -42,6 +42,9 @@ public class AuthUserSuperChargeManServiceImpl implements ActivitiRoleRuleServic
 					if(fatherOrgUnit.size()>0){
 						Map fatherOrgUnitMap=(Map) fatherOrgUnit.get(0);
 						String fatherChargeMan=(String) fatherOrgUnitMap.get("CHARGE_MAN");
+						if(!StringUtil.isNotEmpty(fatherChargeMan)){
+							return Collections.EMPTY_LIST;
+						}
 						ActivitiAuthUserParam param=new ActivitiAuthUserParam();
 						param.setUserId(fatherChargeMan);
 						return Arrays.asList(param);
