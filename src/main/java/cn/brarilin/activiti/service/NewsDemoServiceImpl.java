@@ -154,7 +154,7 @@ public class NewsDemoServiceImpl implements NewsDemoService {
         //如果修改了附件，
         this.relevanceAppendix(appendixIdStr,news.getID());
         //如果状态为删除则撤销对应流程，否则更新稿件
-        if(news.getSTATE().equals("DEL")) {
+        if("DEL".equals(news.getSTATE())) {
             activitiService.revokeFlow("NEW_APPR_DEMO", news.getID(), null);
         }else {
             newsDemoDao.update(news);
@@ -371,6 +371,7 @@ public class NewsDemoServiceImpl implements NewsDemoService {
     @Override
     public List queryOrgListByCondition(NewParam param) {
         String corpOrgId = ServletUtil.getCurrentCorpOrgId();
+        param.setORG_UNIT_ID(corpOrgId);
         param.setTIMEMODE("PUBLISH_TIME");
         //一定要置置顶时间排序
         param.setSortByStick(true);
