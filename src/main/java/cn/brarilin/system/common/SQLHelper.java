@@ -67,13 +67,13 @@ public class SQLHelper {
             return querySql();
         }
         List<Object> args = new ArrayList<Object>();
-        String text = render(args);
+        String text = render(args, false);
         Long total = jdbc().queryForObject("SELECT COUNT(*) FROM (" + text + ") COUNT_", Long.class,
                 args.toArray());
         pageInfo.setTotalCount(total);
         args.add((long) (Math.max(pageInfo.getCurrentPage(), 1) - 1) * pageInfo.getPageSize());
         args.add(pageInfo.getPageSize());
-        return jdbc().query("SELECT * FROM (" + text + ") PAGE_ OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
+        return jdbc().query(render(new ArrayList<Object>(), true) + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
                 TEXT_ROW, args.toArray());
     }
 
@@ -111,6 +111,10 @@ public class SQLHelper {
     }
 
     private String render(List<Object> args) {
+        return render(args, true);
+    }
+
+    private String render(List<Object> args, boolean ordered) {
         StringBuilder text = new StringBuilder(sql);
         args.addAll(params);
         boolean whereOpen = hasOwnWhere(sql);
@@ -129,7 +133,7 @@ public class SQLHelper {
             text.append(expression.kind() == Expression.Kind.CONDITION ? " AND " : " ").append(expression.sql());
             args.addAll(expression.params());
         }
-        if (!orders.isEmpty()) {
+        if (ordered && !orders.isEmpty()) {
             text.append(" ORDER BY ").append(String.join(", ", orders));
         }
         return text.toString();
