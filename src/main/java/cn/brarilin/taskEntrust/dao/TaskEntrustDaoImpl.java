@@ -42,7 +42,7 @@ public class TaskEntrustDaoImpl extends BaseDaoImpl implements TaskEntrustDao {
 		DBHelper dbHelper = DBHelper.getInstances(TaskEntrust.class);
 		dbHelper.addCondition(Expression.eq("SOURCE_USER", userId));
 		dbHelper.addCondition(Expression.eq("TYPE", type));
-		dbHelper.addCondition(Expression.in("END_TIME", new Date[] { beginTime, endTime }));
+		dbHelper.addCondition(Expression.and(Expression.ge("END_TIME", beginTime), Expression.le("END_TIME", endTime)));
 		List list = dbHelper.querySql();
 		return list;
 	}
