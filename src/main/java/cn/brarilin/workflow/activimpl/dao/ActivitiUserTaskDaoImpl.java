@@ -48,14 +48,14 @@ public class ActivitiUserTaskDaoImpl implements ActivitiUserTaskDao {
         }
         // Multi-task entries match the whole PROC_DEF_ID_ by pattern. Otherwise the extracted key
         // must equal workKey exactly.
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             sqlHelper.addCondition(Expression.like("ART.PROC_DEF_ID_", workKey, MatchMode.END));
         } else {
             sqlHelper.addCondition(Expression.eq("SUBSTR(ART.PROC_DEF_ID_ ,1,INSTR(ART.PROC_DEF_ID_,':')-1)", workKey));
         }
 
         if (StringUtil.isNotEmpty(description)) {
-            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.END));
+            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         List assList =  sqlHelper.queryPageSql();
@@ -130,7 +130,7 @@ public class ActivitiUserTaskDaoImpl implements ActivitiUserTaskDao {
 
         SQLHelper sqlHelper = new SQLHelper(sql);
 
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
         } else {
             sqlHelper.addCondition(Expression.eq("SUBSTR(AHT.PROC_DEF_ID_ ,1,INSTR(AHT.PROC_DEF_ID_,':')-1)", workKey));
@@ -339,7 +339,7 @@ public class ActivitiUserTaskDaoImpl implements ActivitiUserTaskDao {
         // key is given.
         if (StringUtil.isNotEmpty(workKey)) {
             WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey);
-            if ("TRUE".equals(param.getIsMultiTask())) {
+            if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                 sqlHelper.addCondition(Expression.like("ART.PROC_DEF_ID_", workKey, MatchMode.END));
             } else {
                 sqlHelper.addCondition(Expression.eq("SUBSTR(ART.PROC_DEF_ID_ ,1,INSTR(ART.PROC_DEF_ID_,':')-1)", workKey));
@@ -361,9 +361,8 @@ public class ActivitiUserTaskDaoImpl implements ActivitiUserTaskDao {
             sqlHelper.addCondition(Expression.lt("ART.CREATE_TIME_",endTime));
         }
         if(StringUtil.isNotEmpty(applyUser)){
-            // There is no closing quote after the name, so any applyUser value that begins with
-            // the given text matches.
-            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_","\"applyUser\":\""+applyUser,MatchMode.ANYWHERE));
+            // A closing quote follows the name, so only the exact applyUser value matches.
+            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_","\"applyUser\":\""+applyUser+"\"",MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         // Without page info on the request, the full result is returned unpaged.
@@ -407,7 +406,7 @@ public class ActivitiUserTaskDaoImpl implements ActivitiUserTaskDao {
     	}
     	if (StringUtil.isNotEmpty(workKey)) {
     		WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey);
-    		if ("TRUE".equals(param.getIsMultiTask())) {
+    		if (param != null && "TRUE".equals(param.getIsMultiTask())) {
     			sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
     		} else {
     			sqlHelper.addCondition(Expression.eq("SUBSTR(AHT.PROC_DEF_ID_ ,1,INSTR(AHT.PROC_DEF_ID_,':')-1)", workKey));
