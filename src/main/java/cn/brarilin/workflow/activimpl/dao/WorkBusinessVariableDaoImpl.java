@@ -87,10 +87,15 @@ public class WorkBusinessVariableDaoImpl extends BaseDaoImpl implements WorkBusi
     public Map findTaskVariables(String workKey, String businessKey) {
         Map map = new HashMap();
         StringBuffer osb = new StringBuffer();
-        // Filters on BUSINESS_KEY only, so the result spans every work key under that business
-        // key.
+        // Filters on BUSINESS_KEY and, when given, WORK_KEY; a null or empty workKey spans every
+        // work key under that business key.
         osb.append("SELECT ABV.NAME NAME,ABV.TEXT AS TEXT FROM ACT_BUSINESS_VARIABLE ABV WHERE ABV.BUSINESS_KEY = ? ");
-        SQLHelper sqlHelper = new SQLHelper(osb.toString(),new Object[]{businessKey});
+        Object[] params = new Object[]{businessKey};
+        if(!"".equals(workKey)&&null!=workKey){
+            osb.append("AND ABV.WORK_KEY = ? ");
+            params = new Object[]{businessKey, workKey};
+        }
+        SQLHelper sqlHelper = new SQLHelper(osb.toString(),params);
         List<Map> busVariables = sqlHelper.querySql();
         // Rows are folded into a NAME to TEXT map; if a name repeats, the later row in result
         // order overwrites the earlier one.
