@@ -24,8 +24,8 @@ public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
         sb.append("SELECT AHC.TYPE_,AHC.TIME_,AHC.USER_ID_,AHC.MESSAGE_,AHC.TASK_ID_,AHT.TASK_DEF_KEY_, AHT.NAME_,AHT.START_TIME_,AHT.END_TIME_,AHT.Duration_ FROM (  ");
         sb.append("SELECT AHC.TYPE_,AHC.TIME_,AHC.USER_ID_,AHC.MESSAGE_,AHC.TASK_ID_ FROM ACT_HI_COMMENT AHC,ACT_RU_EXECUTION ARE  ");
         sb.append("WHERE AHC.PROC_INST_ID_ = ARE.PROC_INST_ID_ AND ARE.BUSINESS_KEY_ = ? ");
-        // INSTR(...)=1 means PROC_DEF_ID_ starts with workKey, so workKey works as a prefix:
-        // "leave" matches "leave:3:501" but also "leaveExtra:1:7".
+        // INSTR(...)=1 means PROC_DEF_ID_ starts with the bound workKey followed by ":", so
+        // "leave" matches "leave:3:501" but not "leaveExtra:1:7".
         sb.append("AND INSTR(PROC_DEF_ID_ ,?)=1 ");
         sb.append("UNION ");
         sb.append("SELECT AHC.TYPE_,AHC.TIME_,AHC.USER_ID_,AHC.MESSAGE_,AHC.TASK_ID_ FROM ACT_HI_COMMENT AHC,ACT_HI_PROCINST AHP ");
@@ -38,7 +38,7 @@ public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
         sb.append("ORDER BY AHC.TIME_ DESC ,AHC.TYPE_ DESC");
         // Parameters follow placeholder order: business key, then work key, once for each half of
         // the UNION.
-        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey,businessKey,workKey});
+        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey + ":",businessKey,workKey + ":"});
         List list = helper.querySql();
         return list;
     }
@@ -69,7 +69,7 @@ public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
         sb.append(" AHT.TASK_DEF_KEY_ = ? ");
         sb.append(" ORDER BY AHC.TIME_ DESC,AHC.TYPE_ DESC");
         // The fifth parameter binds the task definition key, after the two pairs for the UNION.
-        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey,businessKey,workKey,taskKey});
+        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey + ":",businessKey,workKey + ":",taskKey});
         List list = helper.querySql();
         // Only the first row is returned, which is the newest by the ORDER BY; null when nothing
         // matches.
@@ -105,7 +105,7 @@ public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
         sb.append(" AND AHC.USER_ID_ = ? ");
         sb.append(" ORDER BY AHC.TIME_ DESC,AHC.TYPE_ DESC");
         // The last two parameters bind taskKey then userId, in placeholder order.
-        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey,businessKey,workKey,taskKey,userId});
+        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey + ":",businessKey,workKey + ":",taskKey,userId});
         List list = helper.querySql();
         if(list!=null&&list.size()>0){
             return (Map) list.get(0);
@@ -139,7 +139,7 @@ public class WorkCommentDaoImpl implements WorkCommentDao, ActivitiCommentDao {
         sb.append(" AND AHC.USER_ID_ = ? ");
         sb.append(" ORDER BY AHC.TIME_ DESC,AHC.TYPE_ DESC");
         // taskId and userId are bound last, after the business key and work key pairs.
-        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey,businessKey,workKey,taskId,userId});
+        SQLHelper helper = new SQLHelper(sb.toString(), new Object[]{businessKey,workKey + ":",businessKey,workKey + ":",taskId,userId});
         List list = helper.querySql();
         if(list!=null&&list.size()>0){
             return (Map) list.get(0);
