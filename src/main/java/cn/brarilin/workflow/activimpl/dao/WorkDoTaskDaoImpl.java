@@ -54,7 +54,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
                     new Object[]{userId, userId}));
         }
         // task flow, menu item value
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             // Multi-task menus match the whole PROC_DEF_ID_. Any other flag value, including null,
             // takes the exact key comparison.
             sqlHelper.addCondition(Expression.like("ART.PROC_DEF_ID_", workKey, MatchMode.END));
@@ -66,7 +66,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         }
 
         if (StringUtil.isNotEmpty(description)) {
-            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.END));
+            sqlHelper.addCondition(Expression.like("ART.DESCRIPTION_", description, MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         List assList = sqlHelper.queryPageSql();
@@ -209,7 +209,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
                 + "IS NOT NULL  ";
         SQLHelper sqlHelper = new SQLHelper(sql);
         // task flow sign, menu item value
-        if ("TRUE".equals(param.getIsMultiTask())) {
+        if (param != null && "TRUE".equals(param.getIsMultiTask())) {
             sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
         } else {
             sqlHelper.addCondition(
@@ -448,8 +448,8 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         // sort subtask by create_time
         sb.append(" ORDER BY CREATE_TIME_ ASC ");
         // Parameters follow placeholder order: business key, then the definition prefix. The
-        // prefix match is loose: "leave%" accepts "leave:3:2504" but also "leaveExtra:1:9".
-        SQLHelper asshelper = new SQLHelper(sb.toString(), new Object[]{businessKey, workKey + "%"});
+        // prefix ends with ":": "leave:%" accepts "leave:3:2504" but not "leaveExtra:1:9".
+        SQLHelper asshelper = new SQLHelper(sb.toString(), new Object[]{businessKey, workKey + ":%"});
         List assMap = asshelper.querySql();
         return assMap;
     }
@@ -468,14 +468,14 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         // taskKey is optional, and objArr is rebuilt in each branch so its length and order match
         // the appended placeholders: business key, task key when present, then the definition
         // prefix.
-        Object[] objArr = new Object[]{businessKey, taskKey, workKey + "%"};
+        Object[] objArr = new Object[]{businessKey, taskKey, workKey + ":%"};
         sb.append("SELECT A.* FROM ACT_RU_TASK A WHERE A.PROC_INST_ID_ IN ");
         sb.append("(SELECT T.PROC_INST_ID_ FROM ACT_RU_EXECUTION T WHERE  T.BUSINESS_KEY_ = ? ) ");
         if (StringUtil.isNotBlank(taskKey)) {
             sb.append(" AND A.TASK_DEF_KEY_ = ? ");
-            objArr = new Object[]{businessKey, taskKey, workKey + "%"};
+            objArr = new Object[]{businessKey, taskKey, workKey + ":%"};
         } else {
-            objArr = new Object[]{businessKey, workKey + "%"};
+            objArr = new Object[]{businessKey, workKey + ":%"};
         }
         // restrict to the given workflow
         sb.append(" AND A.PROC_DEF_ID_ like ? ");
@@ -504,14 +504,14 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         // Placeholder order is business key, task key when present, assignee, then definition
         // prefix. The assignee clause is appended after the optional task key, which is why
         // currentUserId sits in the middle of objArr.
-        Object[] objArr = new Object[]{businessKey, taskKey, currentUserId, workKey + "%"};
+        Object[] objArr = new Object[]{businessKey, taskKey, currentUserId, workKey + ":%"};
         sb.append("SELECT A.* FROM ACT_RU_TASK A WHERE A.PROC_INST_ID_ IN ");
         sb.append("(SELECT T.PROC_INST_ID_ FROM ACT_RU_EXECUTION T WHERE  T.BUSINESS_KEY_ = ? ) ");
         if (StringUtil.isNotBlank(taskKey)) {
             sb.append(" AND A.TASK_DEF_KEY_ = ? ");
-            objArr = new Object[]{businessKey, taskKey, currentUserId, workKey + "%"};
+            objArr = new Object[]{businessKey, taskKey, currentUserId, workKey + ":%"};
         } else {
-            objArr = new Object[]{businessKey, currentUserId, workKey + "%"};
+            objArr = new Object[]{businessKey, currentUserId, workKey + ":%"};
         }
         sb.append(" AND A.ASSIGNEE_=? ");
         // restrict to the given workflow
@@ -543,7 +543,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         sb.append(" AND A.PROC_DEF_ID_ like ? ");
         // only subtasks of the added-user category
         sb.append("and A.CATEGORY_='").append("custom.add.user.subtask").append("' ");
-        SQLHelper asshelper = new SQLHelper(sb.toString(), new Object[]{businessKey, userId, workKey + "%"});
+        SQLHelper asshelper = new SQLHelper(sb.toString(), new Object[]{businessKey, userId, workKey + ":%"});
         List assMap = asshelper.querySql();
         return assMap;
     }
@@ -709,11 +709,10 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
             sqlHelper.addCondition(Expression.lt("ART.CREATE_TIME_", endTime));
         }
         if (StringUtil.isNotEmpty(applyUser)) {
-            // applyUser is searched as the text "applyUser":"<value> without a closing quote, so
-            // it acts as a prefix: "ab" also finds "abc". The finished-task queries add the
-            // closing quote and need the whole value.
+            // applyUser is searched as the text "applyUser":"<value>" with its closing quote, so
+            // only the whole value matches, as in the finished-task queries.
             sqlHelper.addCondition(
-                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser, MatchMode.ANYWHERE));
+                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser + "\"", MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.PROC_INST_ID_ DESC"));
         // Without page info on the request context, the full list is returned in one query.
@@ -838,7 +837,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         }
         if (StringUtil.isNotEmpty(applyUser)) {
             sqlHelper.addCondition(
-                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser, MatchMode.ANYWHERE));
+                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser + "\"", MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         PageInfo pageInfo = RequestContext.getContext().getPageInfo();
@@ -919,7 +918,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         }
         if (StringUtil.isNotEmpty(applyUser)) {
             sqlHelper.addCondition(
-                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser, MatchMode.ANYWHERE));
+                    Expression.like("ART.DESCRIPTION_", "\"applyUser\":\"" + applyUser + "\"", MatchMode.ANYWHERE));
         }
         sqlHelper.addCondition(Expression.order("ART.CREATE_TIME_ DESC"));
         PageInfo pageInfo = RequestContext.getContext().getPageInfo();
@@ -1031,7 +1030,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
             for (String workKey : workKeys) {
                 WorkFlowQuickMenuParam param =
                         WorkCache.getWorkFlowQuickMenu(workKey);
-                if ("TRUE".equals(param.getIsMultiTask())) {
+                if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                     workKeyMultiList.add(workKey);
                 } else {
                     workKeyList.add(workKey);
@@ -1134,7 +1133,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
             for (String workKey : workKeys) {
                 WorkFlowQuickMenuParam param =
                         WorkCache.getWorkFlowQuickMenu(workKey);
-                if ("TRUE".equals(param.getIsMultiTask())) {
+                if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                     workKeyMultiList.add(workKey);
                 } else {
                     workKeyList.add(workKey);
@@ -1258,7 +1257,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         // rather than in the history row.
         mysql.append(
                 "  (SELECT ASAM.PROC_INST_ID  PROC_INST_ID_ ,ASSIGNEE_, max(END_TIME_) END_TIME_  from " +
-                        "ACT_HI_TASKINST AHTM\uff0cACT_SUBTASK_ATTRIBUTE ASAM  where AHTM.ID_ =ASAM.TASK_ID and AHTM" +
+                        "ACT_HI_TASKINST AHTM,ACT_SUBTASK_ATTRIBUTE ASAM  where AHTM.ID_ =ASAM.TASK_ID and AHTM" +
                         ".TASK_DEF_KEY_ <> 'apply'   and  AHTM.PROC_DEF_ID_ is  null     GROUP BY " +
                         "ASAM.PROC_INST_ID,ASSIGNEE_) MAXTIME     ");
         mysql.append(
@@ -1385,8 +1384,8 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
         }
         // task flow sign, menu item value
         if (StringUtil.isNotEmpty(workKey)) {
-            WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey); // FIXME 这里可能会出现空指针
-            if ("TRUE".equals(param.getIsMultiTask())) {
+            WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey);
+            if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                 sqlHelper.addCondition(Expression.like("AHT.PROC_DEF_ID_", workKey, MatchMode.END));
             } else {
                 sqlHelper.addCondition(
@@ -1462,8 +1461,8 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
             List<String> workKeyMultiList = new ArrayList<String>();
             List<String> workKeyList = new ArrayList<String>();
             for (String workKey : workKeys) {
-                WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey); // FIXME 这里可能会出现空指针
-                if ("TRUE".equals(param.getIsMultiTask())) {
+                WorkFlowQuickMenuParam param = WorkCache.getWorkFlowQuickMenu(workKey);
+                if (param != null && "TRUE".equals(param.getIsMultiTask())) {
                     workKeyMultiList.add(workKey);
                 } else {
                     workKeyList.add(workKey);
@@ -1675,7 +1674,7 @@ public class WorkDoTaskDaoImpl implements WorkDoTaskDao {
             queryParams.add("%" + businessId + "%");
             if (StringUtil.isNotBlank(workKey)) {
                 mysql.append(" AND PROC_DEF_ID_ LIKE ? ");
-                queryParams.add(workKey + "%");
+                queryParams.add(workKey + ":%");
             }
             SQLHelper sqlHelper = new SQLHelper(mysql.toString(), queryParams.toArray(new Object[0]));
             List<Map> taskList = sqlHelper.querySql();
