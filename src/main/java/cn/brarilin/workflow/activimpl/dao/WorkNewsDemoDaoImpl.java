@@ -381,7 +381,9 @@ public class WorkNewsDemoDaoImpl  extends BaseDaoImpl implements WorkNewsDemoDao
         // handling of null values depends on this setting.
         dbHelper.setAutoFilterNullValue(true);
         dbHelper.addCondition(Expression.like("TITILE",newParam.getTITLE()));
-        this.setTimeCondition(newParam.getTIMEMODE(),newParam.getTimeStar(),newParam.getTimeEnd(),dbHelper);
+        if(newParam.getTIMEMODE()!=null){
+            this.setTimeCondition(newParam.getTIMEMODE(),newParam.getTimeStar(),newParam.getTimeEnd(),dbHelper);
+        }
         dbHelper.addCondition(Expression.eq("CREATER",newParam.getCREATER()));
         dbHelper.addCondition(Expression.eq("ORG_UNIT_ID",newParam.getORG_UNIT_ID()));
         // STATUS and STATES are both applied when present, so a row must satisfy the equality and
@@ -402,9 +404,8 @@ public class WorkNewsDemoDaoImpl  extends BaseDaoImpl implements WorkNewsDemoDao
                 // descending sort column.
                 orderBySql += newParam.getTIMEMODE() + " DESC ";
             }
-        }else {
-            orderBySql = orderBySql.substring(0,orderBySql.length()-1);
         }
+        orderBySql = orderBySql.replaceAll(",\\s*$", "");
         this.filterPublishTime(dbHelper,newParam.getFilterPublishStatus());
         dbHelper.addCondition(Expression.order(orderBySql));
         return  dbHelper.queryPageSql();
