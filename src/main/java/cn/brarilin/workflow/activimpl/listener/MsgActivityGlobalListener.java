@@ -39,12 +39,12 @@ public class MsgActivityGlobalListener extends BaseProcessOperationModeEventList
         WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
 
         // A message is sent only when the quick menu defines non-blank content.
-        boolean isDefineMsg = menu == null || menu != null
+        boolean isDefineMsg = menu != null
             && StringUtil.isNotBlank((String) menu.getMsgActivity().get("content"));
 
-        String message = (String) menu.getMsgActivity().get("content");
+        String message = menu != null ? (String) menu.getMsgActivity().get("content") : null;
 
-        String url = (String) menu.getMsgActivity().get("url");
+        String url = menu != null ? (String) menu.getMsgActivity().get("url") : null;
 
         StringBuffer sb = null;
 
