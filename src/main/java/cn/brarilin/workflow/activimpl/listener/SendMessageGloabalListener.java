@@ -448,6 +448,9 @@ public class SendMessageGloabalListener extends BaseProcessOperationModeEventLis
         // An applicant who is also a current handler counts as entitled. Otherwise the comment
         // list is scanned in its returned order: the first revoke, refuse or back entry ends the
         // scan with false, and an approve by a handler seen before it gives true.
+        if (userList == null) {
+            return false;
+        }
         if (userList.contains(startUser)) {
             return true;
         }
