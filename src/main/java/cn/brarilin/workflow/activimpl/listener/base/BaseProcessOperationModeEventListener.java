@@ -141,7 +141,7 @@ public abstract class BaseProcessOperationModeEventListener implements ActivitiE
 			}
 			// Only approve, submit_again, apply and auto_approve go on to the last-node check; the
 			// other actions only call their handler.
-			switch (action) {
+			switch (action == null ? "" : action) {
 			case "reback":
 				this.dealRebackApprove(businessKey);
 				break;
@@ -268,7 +268,7 @@ public abstract class BaseProcessOperationModeEventListener implements ActivitiE
 					if (isSetCompleted == false) {
 						return;
 					}
-					switch (action) {
+					switch (action == null ? "" : action) {
 					case "approve":
 						// Variables are replaced by the merged business values before
 						// dealLastApprove, because that handler reads the context variables.
@@ -724,6 +724,13 @@ public abstract class BaseProcessOperationModeEventListener implements ActivitiE
 			userActivity = actionService.onOneUserTasks(endActivity);
 			// A null result is not cached, so the lookup runs again on the next call.
 			if (userActivity != null) {
+				Iterator keys = getContextThreadLocal().keySet().iterator();
+				while (keys.hasNext()) {
+					Object key = keys.next();
+					if (key instanceof String && ((String) key).endsWith(":ACTIVITI_LAST_USERTASKS_")) {
+						keys.remove();
+					}
+				}
 				putContextThreadLocalMapObject(dataKey, userActivity);
 				return userActivity;
 			} else {
