@@ -1019,7 +1019,7 @@ public class WorkActionServiceImpl implements WorkActionService {
 			workSendMessageService.approveMessageMin(workKey, getSrcHandler(workKey, businessKey, variables, currentUserId));
 			workSendMessageService.setVariables(variables);
 			workSendMessageService.approveMessageAdd(workKey, task.getOwner(), nowUser);
-			workCommentService.saveComment(task, businessKey, currentUserId, comment, getActionType(getIsAdmin(variables), "ENTRUST_ADMIN_REFUSE"));
+			workCommentService.saveComment(task, businessKey, currentUserId, comment, getActionType(getIsAdmin(variables), "ENTRUST_REFUSE"));
 		} else {
 
 			if ("TRUE".equals(WorkCache.isJointly(task.getProcessDefinitionId(), task.getTaskDefinitionKey()))) {
@@ -2078,7 +2078,7 @@ public class WorkActionServiceImpl implements WorkActionService {
 					task = subTask;
 					break;
 				}
-				if (currentUserId.equals(assignee)) {
+				if (currentUserId != null && currentUserId.equals(assignee)) {
 					task = subTask;
 					break;
 				}
