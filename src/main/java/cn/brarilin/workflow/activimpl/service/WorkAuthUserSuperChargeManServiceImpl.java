@@ -38,6 +38,7 @@ public class WorkAuthUserSuperChargeManServiceImpl implements WorkRoleRuleServic
                 	if(fatherOrgUnit.size()>0){
                 		Map fatherOrgUnitMap = (Map) fatherOrgUnit.get(0);
                     	String fatherChargeMan = (String) fatherOrgUnitMap.get("CHARGE_MAN");
+                    	if(!StringUtil.isNotEmpty(fatherChargeMan)) return Collections.EMPTY_LIST;
                     	//上级主管
                     	ActivitiAuthUserParam param=new ActivitiAuthUserParam();
                     	param.setUserId(fatherChargeMan);//传工号
