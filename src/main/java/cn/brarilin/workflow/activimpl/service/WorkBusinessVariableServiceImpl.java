@@ -213,7 +213,7 @@ public class WorkBusinessVariableServiceImpl implements WorkBusinessVariableServ
 			Object svalue = m.get("TEXT");
 			map.put(keyName, svalue);
             if (keyName == null || keyName.toString().trim().length() == 0) {
-                System.out.println("这里错误" + svalue.toString());
+                System.out.println("这里错误" + svalue);
             }
         }
         return map;
@@ -227,7 +227,7 @@ public class WorkBusinessVariableServiceImpl implements WorkBusinessVariableServ
             Object svalue = m.get("TEXT");
             map.put(keyName, svalue);
             if (keyName == null || keyName.toString().trim().length() == 0) {
-                System.out.println("这里错误" + svalue.toString());
+                System.out.println("这里错误" + svalue);
             }
         }
         return map;
