@@ -375,7 +375,7 @@ public class WorkDoTaskServiceImpl implements WorkDoTaskService{
                     String[] splitStr = url.split("#");
                     for (String str : splitStr) {
                         if (descriptJosn.get(str) != null) {
-                            url = url.replaceAll("#" + str + "#", (String) descriptJosn.get(str));
+                            url = url.replace("#" + str + "#", (String) descriptJosn.get(str));
                         }
                     }
                 }
@@ -775,10 +775,12 @@ public class WorkDoTaskServiceImpl implements WorkDoTaskService{
             // subTaskDescription is reparsed and reassigned on every pass, so each department's
             // deptChuId overwrites the previous one before being saved.
             List<JSONObject> jao = JSONObject.parseArray(subTaskDescription, JSONObject.class);
-            for (JSONObject jo : jao) {
-                jo.put("deptChuId", deptId);
+            if (jao != null) {
+                for (JSONObject jo : jao) {
+                    jo.put("deptChuId", deptId);
+                }
+                subTaskDescription = jao.toString();
             }
-            subTaskDescription = jao.toString();
 
             newTask.setDescription(subTaskDescription);
             newTask.setTenantId("-1");
@@ -940,7 +942,7 @@ public class WorkDoTaskServiceImpl implements WorkDoTaskService{
                 description = "[{}]";
             }
             Map variables = JsonUtil.getMapByJsonString(description.substring(1,description.length()-1));
-            resultMap.put("title",menu.getName());
+            resultMap.put("title",menu == null ? null : menu.getName());
             resultMap.put("flowMsgMap", WorkFlowUtil.getWorkFlowSystemMessage(menu, variables));
 
         }
