@@ -92,8 +92,8 @@ public class WorkFlowDesignServiceImpl implements WorkFlowDesignService {
 			beforeElement = nowElement;
 		}
 		IFlowElement endElement = new EndFlowElement(sq, new EndEventParam());
-		// beforeElement is set only inside the loop, so userTask must hold at least one entry.
-		sq = new SequenceFlowElement(endElement, beforeElement.getActivityId(), endElement.getActivityId());
+		// beforeElement is set only inside the loop; with no user tasks the end is linked from the apply task.
+		sq = new SequenceFlowElement(endElement, (beforeElement == null ? applyElement : beforeElement).getActivityId(), endElement.getActivityId());
 
 		sq.getFlowElement(process);
 
