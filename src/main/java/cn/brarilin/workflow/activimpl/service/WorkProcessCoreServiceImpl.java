@@ -80,17 +80,19 @@ public class WorkProcessCoreServiceImpl implements WorkProcessCoreService {
 		if (target == null) {
 			throw new BaseRuningTimeException("activiti.action.notFoundBackActivitiId");
 		}
-		List<PvmTransition> outgoing = current.getOutgoingTransitions();
-		List<PvmTransition> original = new ArrayList<PvmTransition>(outgoing);
-		outgoing.clear();
-		TransitionImpl turn = current.createOutgoingTransition();
-		turn.setDestination(target);
-		try {
-			taskService.complete(taskId, variables);
-		} finally {
-			target.getIncomingTransitions().remove(turn);
+		synchronized (current.getProcessDefinition()) {
+			List<PvmTransition> outgoing = current.getOutgoingTransitions();
+			List<PvmTransition> original = new ArrayList<PvmTransition>(outgoing);
 			outgoing.clear();
-			outgoing.addAll(original);
+			TransitionImpl turn = current.createOutgoingTransition();
+			turn.setDestination(target);
+			try {
+				taskService.complete(taskId, variables);
+			} finally {
+				target.getIncomingTransitions().remove(turn);
+				outgoing.clear();
+				outgoing.addAll(original);
+			}
 		}
 	}
 
