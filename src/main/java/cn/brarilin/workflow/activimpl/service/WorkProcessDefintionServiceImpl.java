@@ -173,8 +173,11 @@ public class WorkProcessDefintionServiceImpl implements WorkProcessDefintionServ
 				propertiesFile.createNewFile();
 			}
 			FileOutputStream properfos = new FileOutputStream(propertiesFile);
-			properties.store(properfos,propertiesFilename);
-			properfos.close();
+			try {
+				properties.store(properfos,propertiesFilename);
+			} finally {
+				properfos.close();
+			}
 
 		}
 
