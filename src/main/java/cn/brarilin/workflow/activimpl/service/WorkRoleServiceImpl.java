@@ -109,12 +109,11 @@ public class WorkRoleServiceImpl implements WorkRoleService {
 					if (classParam.contains("#")) {
 						// Splitting on "#" yields the placeholder names, e.g. "a#x#b" gives
 						// ["a","x","b"], and each name found in variables has "#name#" replaced.
-						// Values must be Strings, and replaceAll reads "$" and "\" in them as
-						// regex replacement syntax.
+						// Values must be Strings, and they are inserted as literal text.
 						String[] replaceParams = classParam.split("#");
 						for (String param : replaceParams) {
 							if (variables.get(param) != null) {
-								classParam = classParam.replaceAll("#" + param + "#", (String) variables.get(param));
+								classParam = classParam.replace("#" + param + "#", (String) variables.get(param));
 							}
 						}
 					}
