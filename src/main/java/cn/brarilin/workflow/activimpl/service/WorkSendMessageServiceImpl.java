@@ -34,6 +34,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 
 	// 用于替换邮件模板参数的流程变量
 	private Map variables = new HashMap();
+	private final ThreadLocal<Map> threadVariables = ThreadLocal.withInitial(HashMap::new);
 	public static final Logger log = LoggerFactory.getLogger(WorkSendMessageServiceImpl.class);
 
 	@Autowired
@@ -41,9 +42,10 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 
 	@Override
 	public void setVariables(Map variables){
-		// Kept on the service instance and read by every later approveMessageAdd call until it is
-		// replaced.
+		// Kept for the calling thread and read by later approveMessageAdd calls on that thread
+		// until it is replaced.
 		this.variables = variables;
+		threadVariables.set(variables);
 	}
 
     @Override
@@ -68,7 +70,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 		WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
 		// Nothing is sent when the workKey has no quick menu or the menu has no auth page route.
 		if (menu != null && menu.returnAuthPageRoute() != null) {
-			menu.returnAuthPageRoute();
+			String url = menu.returnAuthPageRoute();
 			String name = menu.getName();
 			String content = "您有一条“" + name + "”待审批";
 			String sendDetial = CacheConfig.getSyetemConfigValue("system.todoMsgDetial");
@@ -80,6 +82,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 					}
 				}
 			}
+			messageService.sendTodoMessage(toUser, fromUser, menu.getWorkKey(), content, url, name);
 			// 获取用户设置的提醒信息
 			Map map = CacheBase.getRemindConfigByUserId(toUser);
 			if (null != map) {
@@ -92,9 +95,9 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 					if (StringUtil.isNotEmpty(userEmail) && StringUtil.isNotEmpty(content)) {
 						// The menu's own email template takes precedence over the content built
 						// above. Its placeholders are filled from whatever map setVariables stored
-						// last.
+						// last on this thread.
 						if (StringUtil.isNotEmpty(menu.getEmail())) {
-							paramMap.put("CONTENT", WorkUtils.replaceParam(menu.getEmail(), variables));
+							paramMap.put("CONTENT", WorkUtils.replaceParam(menu.getEmail(), threadVariables.get()));
 						} else {
 							paramMap.put("CONTENT", content);
 						}
