@@ -226,9 +226,9 @@ public class WorkServiceImpl implements WorkService {
         Map map = new HashMap();
         Map variables = workBusinessVariableService.findTaskVariables(businessKey);
         WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
-        // The workKey must have a cached quick menu, and the task variables must contain
-        // applyUser. Both are used without a null check.
-        if (menu.getDetail() != null) {
+        // A workKey without a cached quick menu sets no ROUTE_URL. The task variables must
+        // contain applyUser, which is used without a null check.
+        if (menu != null && menu.getDetail() != null) {
             String url = (String) menu.getDetail().get("url");
             map.put("ROUTE_URL", replaceParam(url, variables));
         }
@@ -396,7 +396,7 @@ public class WorkServiceImpl implements WorkService {
                 String workKey = ((String) map.get("PROC_DEF_ID_")).split(":")[0];
                 WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(workKey);
                 Map paramMap = new HashMap();
-                paramMap.put("CONTENT", "您有一条\"" + menu.getName() + "\"等待处理");
+                paramMap.put("CONTENT", "您有一条\"" + (menu == null ? "" : menu.getName()) + "\"等待处理");
                 // 根据任务节点，获取所有待办人; links without a user, staff record or mail get no mail
                 List<IdentityLink> identityLinks = taskService.getIdentityLinksForTask((String) map.get("ID_"));
                 for (IdentityLink identityLink : identityLinks) {
@@ -487,6 +487,7 @@ public class WorkServiceImpl implements WorkService {
                         deploymentBuilder = getDeployBuilder(file, file.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
                     deploymentBuilder.tenantId(orgUnitId);
                     Deployment deployment = deploymentBuilder.name(file.getName()).deploy();
@@ -495,8 +496,8 @@ public class WorkServiceImpl implements WorkService {
                     File propertiesFile = new File(file.getPath().replace(".bpmn20.xml", ".properties"));
                     if (propertiesFile.exists()) {
                         Properties properties = new Properties();
-                        try {
-                            properties.load(new FileInputStream(propertiesFile));
+                        try (FileInputStream propertiesInput = new FileInputStream(propertiesFile)) {
+                            properties.load(propertiesInput);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -570,12 +571,17 @@ public class WorkServiceImpl implements WorkService {
         File file = new File(upfile.getAbsolutePath().replace(".tmp", ".bpmn20.xml"));
         FileUtil.writeToFile(file, sb.toString().getBytes("UTF-8"));
         FileInputStream fileInput = new FileInputStream(file);
-        BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
-        XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
-        // 上传的流程文件不解析外部实体
-        xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-        XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
-        BpmnModel bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+        BpmnModel bpmnModel;
+        try {
+            BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
+            XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
+            // 上传的流程文件不解析外部实体
+            xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+            XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
+            bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+        } finally {
+            fileInput.close();
+        }
         // Must run before addBpmnModel so the deployment receives the adjusted model, not the
         // plain parsed XML.
         WorkUtils.addEvenLister(bpmnModel);
