@@ -18,8 +18,8 @@ public class WorkTaskAttributeServiceImpl implements WorkTaskAttributeService {
     private WorkTaskAttributeDao workTaskAttributeDao;
     /**
      * Saves one row per map for the process, then replaces the cached attribute map for it. Only
-     * the exact string "FALSE" is left out of the cache, so a map with no STATE still counts as
-     * set here.
+     * the exact string "TRUE" is put in the cache, so a map with no STATE does not count as set
+     * here.
      */
     @Override
     public void sava(String processId, List<Map> listMap, String orgUnitId) {
@@ -34,7 +34,7 @@ public class WorkTaskAttributeServiceImpl implements WorkTaskAttributeService {
             taskAttribute.setSTATE((String) map.get("STATE"));
             taskAttribute.setCORP_ORG_ID(orgUnitId);
             list[i++] = taskAttribute;
-            if (!"FALSE".equals((String) map.get("STATE"))) {
+            if ("TRUE".equals((String) map.get("STATE"))) {
                 if (att.get(map.get("TAKS_DEF_KEY")) != null) {
                     // Actions for one task key are joined with "#". For example, (t1,
                     // batchApprove) then (t1, jointly) gives t1 -> "batchApprove#jointly", in
