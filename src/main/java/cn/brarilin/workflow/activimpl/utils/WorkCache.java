@@ -88,7 +88,7 @@ public class WorkCache {
             }
         }
         if (workFlowQuickMenuParam == null) {
-            logger.error("activiti.action.workKeyNotDefine", workKey);
+            logger.error("activiti.action.workKeyNotDefine: {}", workKey);
         }
         return workFlowQuickMenuParam;
     }
