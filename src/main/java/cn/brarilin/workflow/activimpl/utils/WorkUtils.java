@@ -194,20 +194,22 @@ public class WorkUtils {
             SpringProcessEngineConfiguration engineServices
                     = (SpringProcessEngineConfiguration) SpringContextListenerForWorkflowUtil.getApplicationContext()
                     .getBean("processEngineConfiguration");
-            String actDataType = engineServices.getDatabaseType();
-            String serviceDataType = DBContext.getContext().getDbType().name();
-            // Case is ignored when the two type names are compared.
-            if (!StringUtil.equalsIgnoreCase(actDataType, serviceDataType)) {
-                log.info("actDataType:" + actDataType + "    serviceDataType:" + serviceDataType);
-                // The order matters. The type is re-detected first and pushed to the existing
-                // DbSqlSessionFactory. Then the SQL session factory and session factories are
-                // cleared, because Activiti only builds them in buildProcessEngine when they are
-                // null. This changes the shared engine configuration bean.
-                engineServices.initDatabaseType();
-                engineServices.getDbSqlSessionFactory().setDatabaseType(engineServices.getDatabaseType());
-                engineServices.setSqlSessionFactory(null);
-                engineServices.setSessionFactories(null);
-                engineServices.buildProcessEngine();
+            synchronized (engineServices) {
+                String actDataType = engineServices.getDatabaseType();
+                String serviceDataType = DBContext.getContext().getDbType().name();
+                // Case is ignored when the two type names are compared.
+                if (!StringUtil.equalsIgnoreCase(actDataType, serviceDataType)) {
+                    log.info("actDataType:" + actDataType + "    serviceDataType:" + serviceDataType);
+                    // The order matters. The type is re-detected first and pushed to the existing
+                    // DbSqlSessionFactory. Then the SQL session factory and session factories are
+                    // cleared, because Activiti only builds them in buildProcessEngine when they are
+                    // null. This changes the shared engine configuration bean.
+                    engineServices.initDatabaseType();
+                    engineServices.getDbSqlSessionFactory().setDatabaseType(engineServices.getDatabaseType());
+                    engineServices.setSqlSessionFactory(null);
+                    engineServices.setSessionFactories(null);
+                    engineServices.buildProcessEngine();
+                }
             }
         }
     }
