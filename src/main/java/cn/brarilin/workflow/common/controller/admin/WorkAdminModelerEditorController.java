@@ -190,7 +190,7 @@ public class WorkAdminModelerEditorController {
 
 		ObjectNode modelJson = (ObjectNode) objectMapper.readTree(model.getMetaInfo());
 
-		modelJson.put("name", model.getName());
+		modelJson.put("name", name);
 		modelJson.put("description", description);
 		model.setMetaInfo(modelJson.toString());
 		model.setName(name);
@@ -284,7 +284,7 @@ public class WorkAdminModelerEditorController {
 				mm.put("createTime", model.getCreateTime());
 				mm.put("lastUpdateTime", model.getLastUpdateTime());
 				mm.put("tenantId", StringUtil.isEmpty(model.getTenantId())?"-1":model.getTenantId());
-				mm.put("tenantId_ORG_NAME", userAndOrgDependentService.getUserShowNameById("tenantId"));
+				mm.put("tenantId_ORG_NAME", userAndOrgDependentService.getOrgNameById(StringUtil.isEmpty(model.getTenantId())?"-1":model.getTenantId()));
 				showList.add(mm);
 			}
 		}
@@ -436,15 +436,19 @@ public class WorkAdminModelerEditorController {
 		checkInsideDir(dir.getAbsoluteFile().getParentFile(), new File(dir.getAbsolutePath()+zipName));
 		String zipPath = FileZipUtil.createZip(dir.getAbsolutePath(), dir.getAbsolutePath()+zipName);
 		FileInputStream fis = new FileInputStream(new File(zipPath));
-		byte[] b = new byte[1024];
-		int len = -1;
-		response.setContentType("application/octet-stream");
-		response.setHeader("Content-Disposition", "attachment; filename="+zipName);
-		ServletOutputStream sos = response.getOutputStream();
-		while ((len = fis.read(b, 0, 1024)) != -1) {
-			sos.write(b, 0, len);
+		ServletOutputStream sos;
+		try {
+			byte[] b = new byte[1024];
+			int len = -1;
+			response.setContentType("application/octet-stream");
+			response.setHeader("Content-Disposition", "attachment; filename="+zipName);
+			sos = response.getOutputStream();
+			while ((len = fis.read(b, 0, 1024)) != -1) {
+				sos.write(b, 0, len);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		sos.flush();
 		sos.close();
 		return null;
@@ -485,15 +489,19 @@ public class WorkAdminModelerEditorController {
 		String zipName = new Date().getTime() + ".zip";
 		String zipPath = FileZipUtil.createZip(dir.getAbsolutePath(), dir.getAbsolutePath()+zipName);
 		FileInputStream fis = new FileInputStream(new File(zipPath));
-		byte[] b = new byte[1024];
-		int len = -1;
-		response.setContentType("application/octet-stream");
-		response.setHeader("Content-Disposition", "attachment; filename=" + zipName);
-		ServletOutputStream sos = response.getOutputStream();
-		while ((len = fis.read(b, 0, 1024)) != -1) {
-			sos.write(b, 0, len);
+		ServletOutputStream sos;
+		try {
+			byte[] b = new byte[1024];
+			int len = -1;
+			response.setContentType("application/octet-stream");
+			response.setHeader("Content-Disposition", "attachment; filename=" + zipName);
+			sos = response.getOutputStream();
+			while ((len = fis.read(b, 0, 1024)) != -1) {
+				sos.write(b, 0, len);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		sos.flush();
 		sos.close();
 		return null;
@@ -515,9 +523,9 @@ public class WorkAdminModelerEditorController {
 			modelNode = (ObjectNode) new ObjectMapper()
 			.readTree(repositoryService.getModelEditorSource(modelId));
 		} catch (JsonProcessingException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		// 暂存需要属性定义的task
 		List listMap = new ArrayList();
@@ -684,8 +692,11 @@ public class WorkAdminModelerEditorController {
 				propertiesFile.createNewFile();
 			}
 			FileOutputStream properfos = new FileOutputStream(propertiesFile);
-			properties.store(properfos, propertiesFilename);
-			properfos.close();
+			try {
+				properties.store(properfos, propertiesFilename);
+			} finally {
+				properfos.close();
+			}
 		}
 	}
 	
