@@ -61,8 +61,9 @@ public class WorkDeployController {
 		if (StringUtil.isEmpty(orgUnitId)) {
 			orgUnitId = "-1";
 		}
-		File upfile = this.fileArr[0];
-		String fileNameArr = this.getFileNameArr()[0];
+		File upfile = File.createTempFile("deploy", ".zip");
+		fileArr[0].transferTo(upfile);
+		String fileNameArr = fileArr[0].getOriginalFilename();
 		FileUtil.getFileExtName(fileNameArr);
 		DeploymentBuilder deploymentBuilder = null;
 		List<String> depIds = new ArrayList<String>();
@@ -85,7 +86,9 @@ public class WorkDeployController {
 					File propertiesFile = new File(file.getPath().replace(".bpmn20.xml", ".properties"));
 					if (propertiesFile.exists()) {
 						Properties properties = new Properties();
-						properties.load(new FileInputStream(propertiesFile));
+						try (FileInputStream propertiesInput = new FileInputStream(propertiesFile)) {
+							properties.load(propertiesInput);
+						}
 						Iterator it = properties.keySet().iterator();
 						while (it.hasNext()) {
 							String key = (String) it.next();
@@ -162,15 +165,17 @@ public class WorkDeployController {
 		}
 		File file = new File(upfile.getAbsolutePath().replace(".tmp", ".bpmn20.xml"));
 		FileUtil.writeToFile(file, sb.toString().getBytes("UTF-8"));
-		FileInputStream fileInput = new FileInputStream(file);
-		// 将source读取到xtr中
-		BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
-		XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
-		// uploaded XML must not resolve DTDs or external entities
-		xmlFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-		xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-		XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
-		BpmnModel bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+		BpmnModel bpmnModel;
+		try (FileInputStream fileInput = new FileInputStream(file)) {
+			// 将source读取到xtr中
+			BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
+			XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
+			// uploaded XML must not resolve DTDs or external entities
+			xmlFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+			XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
+			bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+		}
 		WorkUtils.addEvenLister(bpmnModel);
 		deploymentBuilder.addBpmnModel(fileName, bpmnModel);
 		return deploymentBuilder;
