@@ -172,6 +172,7 @@ public class WorkDiagramViewerController {
 					imap.putAll(listMap.get(i));
 					listMap.set(i, listMap.get(j));
 					listMap.set(j, imap);
+					iname = jname;
 				}
 			}
 		}
