@@ -112,7 +112,8 @@ public class WorkProcessDefinitionController {
     @RequestMapping("/getProcessInstance")
     public void getProcessInstance(HttpServletRequest request, HttpServletResponse response,
                                    @RequestParam(value = "processDefinitionId", defaultValue = "", required = true) String processDefinitionId) {
-        ProcessInstance processInstance = runtimeService.createProcessInstanceQuery().processDefinitionId(processDefinitionId).singleResult();
+        List<ProcessInstance> processInstances = runtimeService.createProcessInstanceQuery().processDefinitionId(processDefinitionId).listPage(0, 1);
+        ProcessInstance processInstance = processInstances.isEmpty() ? null : processInstances.get(0);
         //重新格式化下返回的值
 
         Map<String, Object> map = new HashMap<String, Object>();
@@ -144,6 +145,7 @@ public class WorkProcessDefinitionController {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("deploymentId", deploymentId);
         map.put("processDefinitionId", processDefinitionId);
+        result.data = map;
         ResponseUtils.renderJson(response, result);
     }
 
@@ -161,6 +163,7 @@ public class WorkProcessDefinitionController {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("workKey", workKey);
         map.put("tenantId", tenantId);
+        result.data = map;
         ResponseUtils.renderJson(response, result);
     }
 
@@ -218,6 +221,7 @@ public class WorkProcessDefinitionController {
         while ((len = fis.read(b, 0, 1024)) != -1) {
             sos.write(b, 0, len);
         }
+        fis.close();
         sos.flush();
         sos.close();
         return null;
@@ -266,6 +270,7 @@ public class WorkProcessDefinitionController {
         while ((len = fis.read(b, 0, 1024)) != -1) {
             sos.write(b, 0, len);
         }
+        fis.close();
         sos.flush();
         sos.close();
         return null;
@@ -401,7 +406,11 @@ public class WorkProcessDefinitionController {
                 propertiesFile.createNewFile();
             }
             FileOutputStream properfos = new FileOutputStream(propertiesFile);
-            properties.store(properfos, propertiesFilename);
+            try {
+                properties.store(properfos, propertiesFilename);
+            } finally {
+                properfos.close();
+            }
         }
     }
 
