@@ -142,7 +142,7 @@ public class WorkUIPublicController {
 				variables.put("APPLY_USER", fromUserName);// 为替换做准备
 			}
 			pm.put("time", param.getCreateTime());
-			pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam(
+			pm.put("formKey", StringUtil.isEmpty(param.getFormKey()) && menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam(
 					StringUtil.isEmpty(param.getFormKey()) ? menu.getAuthPage() : param.getFormKey(), variables)));// 审批
 																													// 获取表单路由
 			pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));// 待办名称
@@ -206,7 +206,7 @@ public class WorkUIPublicController {
 			pm.put("time", param.getEndTime());
 			pm.put("action", variables.get(param.getId()));
 
-			pm.put("formKey", WorkUtils
+			pm.put("formKey", menu == null ? "" : WorkUtils
 					.getFormKey(WorkUtils.replaceParam((String) menu.getDetail().get("url"), variables)));// 审批
 																											// 获取表单路由
 			pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));// 待办名称
@@ -259,8 +259,8 @@ public class WorkUIPublicController {
 			businessKeys = (String[]) map.get("businessKeys");
 			taskDefKey = (String[]) map.get("taskDefKeys");
 		} else if (map.get("businessKeys") instanceof String) {
-			businessKeys = new String[] { (String) map.get("businessKeys") };
-			taskDefKey = new String[] { (String) map.get("taskDefKeys") };
+			businessKeys = request.getParameterValues("businessKeys");
+			taskDefKey = request.getParameterValues("taskDefKeys") != null ? request.getParameterValues("taskDefKeys") : new String[] { (String) map.get("taskDefKeys") };
 		}
 
 		String comment = (String) map.get("comment");
@@ -286,8 +286,8 @@ public class WorkUIPublicController {
 			businessKeys = (String[]) map.get("businessKeys");
 			taskDefKey = (String[]) map.get("taskDefKeys");
 		} else if (map.get("businessKeys") instanceof String) {
-			businessKeys = new String[] { (String) map.get("businessKeys") };
-			taskDefKey = new String[] { (String) map.get("taskDefKeys") };
+			businessKeys = request.getParameterValues("businessKeys");
+			taskDefKey = request.getParameterValues("taskDefKeys") != null ? request.getParameterValues("taskDefKeys") : new String[] { (String) map.get("taskDefKeys") };
 		}
 		String comment = (String) map.get("comment");
 		Map variables = new HashMap();
@@ -431,7 +431,7 @@ public class WorkUIPublicController {
 			pm.put("endTime", param.getEndTime());
 
 			if ("waitApprove".equals(approveStatus)) {
-				pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam(
+				pm.put("formKey", StringUtil.isEmpty(param.getFormKey()) && menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam(
 						StringUtil.isEmpty(param.getFormKey()) ? menu.getAuthPage() : param.getFormKey(), variables)));// 审批
 																														// 获取表单路由
 			} else {
