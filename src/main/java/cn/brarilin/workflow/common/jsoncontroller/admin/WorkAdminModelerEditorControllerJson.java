@@ -214,7 +214,7 @@ public class WorkAdminModelerEditorControllerJson {
             @RequestParam(value = "svg_xml", defaultValue = "", required = true) String svg_xml) throws Exception {
         Model model = repositoryService.getModel(modelId);
         ObjectNode modelJson = (ObjectNode) objectMapper.readTree(model.getMetaInfo());
-        modelJson.put("name", model.getName());
+        modelJson.put("name", name);
         modelJson.put("description", description);
         model.setMetaInfo(modelJson.toString());
         model.setName(name);
@@ -483,6 +483,7 @@ public class WorkAdminModelerEditorControllerJson {
         }
         sos.flush();
         sos.close();
+        fis.close();
         return null;
     }
 
@@ -541,6 +542,7 @@ public class WorkAdminModelerEditorControllerJson {
         }
         sos.flush();
         sos.close();
+        fis.close();
         return null;
     }
 
@@ -571,9 +573,9 @@ public class WorkAdminModelerEditorControllerJson {
             modelNode = (ObjectNode) new ObjectMapper()
                     .readTree(repositoryService.getModelEditorSource(modelId));
         } catch (JsonProcessingException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         List listMap = new ArrayList();
         JsonNode childShapes = modelNode.findValue("childShapes");
@@ -707,7 +709,11 @@ public class WorkAdminModelerEditorControllerJson {
                 propertiesFile.createNewFile();
             }
             FileOutputStream properfos = new FileOutputStream(propertiesFile);
-            properties.store(properfos, propertiesFilename);
+            try {
+                properties.store(properfos, propertiesFilename);
+            } finally {
+                properfos.close();
+            }
         }
     }
 
