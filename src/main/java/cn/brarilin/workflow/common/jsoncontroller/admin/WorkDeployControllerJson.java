@@ -126,7 +126,9 @@ public class WorkDeployControllerJson {
                         File propertiesFile = new File(file.getPath().replace(".bpmn20.xml", ".properties"));
                         if (propertiesFile.exists()) {
                             java.util.Properties properties = new Properties();
-                            properties.load(new FileInputStream(propertiesFile));
+                            try (FileInputStream propertiesInput = new FileInputStream(propertiesFile)) {
+                                properties.load(propertiesInput);
+                            }
                             Iterator it = properties.keySet().iterator();
                             while (it.hasNext()) {
                                 String key = (String) it.next();
@@ -256,8 +258,17 @@ public class WorkDeployControllerJson {
         // 禁止解析外部实体和DTD
         xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
         xmlFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-        XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
-        BpmnModel bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+        BpmnModel bpmnModel;
+        try {
+            XMLStreamReader reader = xmlFactory.createXMLStreamReader(fileInput);
+            try {
+                bpmnModel = bpmnXMLConverter.convertToBpmnModel(reader);
+            } finally {
+                reader.close();
+            }
+        } finally {
+            fileInput.close();
+        }
         WorkUtils.addEvenLister(bpmnModel);
 
         deploymentBuilder.addBpmnModel(fileName, bpmnModel);
