@@ -71,7 +71,7 @@ public class WorkDiagramViewerControllerJson {
                     @RequestParam(value = "callback", defaultValue = "", required = true) String callback) {
         ObjectNode node = workDiagramViewerService.getDiagramNode(null, processDefinitionId);// no JS，just istead of json, if you input the function name of JS, it will get the JS
         // format
-        ResponseUtils.renderText(response, callback + "(" + node.toString() + ")");
+        ResponseUtils.renderText(response, safeCallback(callback) + "(" + node.toString() + ")");
     }
 
     /**
@@ -93,7 +93,7 @@ public class WorkDiagramViewerControllerJson {
                     @RequestParam(value = "processDefinitionKey", defaultValue = "", required = true) String processDefinitionKey,
                     @RequestParam(value = "callback", defaultValue = "", required = true) String callback) {
         ObjectNode node = workDiagramViewerService.getDiagramNode(processDefinitionKey, null);
-        ResponseUtils.renderText(response, callback + "(" + node.toString() + ")");
+        ResponseUtils.renderText(response, safeCallback(callback) + "(" + node.toString() + ")");
 
     }
 
@@ -163,7 +163,7 @@ public class WorkDiagramViewerControllerJson {
                     @RequestParam(value = "processInstanceId", defaultValue = "", required = true) String processInstanceId,
                     @RequestParam(value = "callback", defaultValue = "", required = true) String callback) {
         ObjectNode node = workDiagramViewerService.getHighlighted(processInstanceId);
-        ResponseUtils.renderText(response, callback + "(" + node.toString() + ")");
+        ResponseUtils.renderText(response, safeCallback(callback) + "(" + node.toString() + ")");
     }
 
     /**
@@ -246,6 +246,13 @@ public class WorkDiagramViewerControllerJson {
         ResultForJson result = new ResultForJson();
         result.data = map;
         ResponseUtils.renderJson(response, result);
+    }
+
+    private static String safeCallback(String callback) {
+        if (callback != null && callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
+            return callback;
+        }
+        return "";
     }
 
     @RequestMapping("/goback")
