@@ -137,7 +137,8 @@ public class WorkProcessDefinitionControllerJson {
 	@RequestMapping(value = "/getProcessInstance")
 	public void getProcessInstance(HttpServletRequest request, HttpServletResponse response, @RequestParam(value = "processDefinitionId", defaultValue = "", required = true) String processDefinitionId) {
 
-		ProcessInstance processInstance = runtimeService.createProcessInstanceQuery().processDefinitionId(processDefinitionId).singleResult();
+		List<ProcessInstance> processInstances = runtimeService.createProcessInstanceQuery().processDefinitionId(processDefinitionId).listPage(0, 1);
+		ProcessInstance processInstance = processInstances.isEmpty() ? null : processInstances.get(0);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ProcessInstance", processInstance);
@@ -169,6 +170,7 @@ public class WorkProcessDefinitionControllerJson {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("deploymentId", deploymentId);
 		map.put("processDefinitionId", processDefinitionId);
+		result.data = map;
 		ResponseUtils.renderJson(response, result);
 	}
 
@@ -186,6 +188,7 @@ public class WorkProcessDefinitionControllerJson {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("workKey", workKey);
 		map.put("tenantId", tenantId);
+		result.data = map;
 		ResponseUtils.renderJson(response, result);
 	}
 
@@ -244,17 +247,23 @@ public class WorkProcessDefinitionControllerJson {
 		String zipPath = FileZipUtil.createZip(dir.getAbsolutePath(), dir.getAbsolutePath() + zipName);
 		// Download
 		FileInputStream fis = new FileInputStream(new File(zipPath));
-		byte b[] = new byte[1024];// Temporary byte array
-		int len = -1;
-		response.setContentType("application/octet-stream");
-		response.setHeader("Content-Disposition", "attachment;filename=" + zipName);
-		ServletOutputStream sos = response.getOutputStream();
-		while ((len = fis.read(b, 0, 1024)) != -1) {
-			sos.write(b, 0, len);
+		try {
+			byte b[] = new byte[1024];// Temporary byte array
+			int len = -1;
+			response.setContentType("application/octet-stream");
+			response.setHeader("Content-Disposition", "attachment;filename=" + zipName);
+			ServletOutputStream sos = response.getOutputStream();
+			try {
+				while ((len = fis.read(b, 0, 1024)) != -1) {
+					sos.write(b, 0, len);
+				}
+				sos.flush();
+			} finally {
+				sos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		sos.flush();
-		sos.close();
-		fis.close();
 		return null;
 	}
 
@@ -295,17 +304,23 @@ public class WorkProcessDefinitionControllerJson {
 
 		String zipPath = FileZipUtil.createZip(dir.getAbsolutePath(), dir.getAbsolutePath() + zipName);
 		FileInputStream fis = new FileInputStream(new File(zipPath));
-		byte b[] = new byte[1024];// Temporary byte array
-		int len = -1;
-		response.setContentType("application/octet-stream");
-		response.setHeader("Content-Disposition", "attachment;filename=" + zipName);
-		ServletOutputStream sos = response.getOutputStream();
-		while ((len = fis.read(b, 0, 1024)) != -1) {
-			sos.write(b, 0, len);
+		try {
+			byte b[] = new byte[1024];// Temporary byte array
+			int len = -1;
+			response.setContentType("application/octet-stream");
+			response.setHeader("Content-Disposition", "attachment;filename=" + zipName);
+			ServletOutputStream sos = response.getOutputStream();
+			try {
+				while ((len = fis.read(b, 0, 1024)) != -1) {
+					sos.write(b, 0, len);
+				}
+				sos.flush();
+			} finally {
+				sos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		sos.flush();
-		sos.close();
-		fis.close();
 
 		return null;
 	}
@@ -454,7 +469,11 @@ public class WorkProcessDefinitionControllerJson {
 				propertiesFile.createNewFile();
 			}
 			FileOutputStream properfos = new FileOutputStream(propertiesFile);
-			properties.store(properfos, propertiesFilename);
+			try {
+				properties.store(properfos, propertiesFilename);
+			} finally {
+				properfos.close();
+			}
 		}
 
 	}
