@@ -230,6 +230,8 @@ public class WorkRoleRuleControllerJson {
 
             workRoleService.addActivitiRole(actRole, new ActRoleRule[]{actRoleRule});
 
+        } else {// NONE
+            workRoleService.addActivitiRole(actRole, new ActRoleRule[0]);
         }
         ResultForJson result = new ResultForJson();
         ResponseUtils.renderJson(response, result);
@@ -327,7 +329,7 @@ public class WorkRoleRuleControllerJson {
             if (StringUtil.isNotEmpty(ruleParam)) {
                 try {
                     JsonUtil.getMapByJsonString(ruleParam.substring(1, ruleParam.length() - 1));
-                } catch (BaseRuningTimeException e) {
+                } catch (Exception e) {
                     throw new BaseRuningTimeException("activiti.action.jsonError", new String[]{ruleParam});
                 }
             }
