@@ -79,7 +79,7 @@ public class WorkControllerJson {
 				result.success = false;
 				result.info = "有未完成的审批任务！";// 当前任务下有子任务没完成！
 			}else{
-				if (StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
+				if (currentUserList != null && currentUserList.size() > 0 && StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
 					workActionService.runInsteadApprove(workKey, businessKey, variables, currentUserId);
 				}
 			}
@@ -244,7 +244,7 @@ public class WorkControllerJson {
 				result.success = false;
 				result.info = "有未完成的审批任务！";// 当前任务下有子任务没完成！
 			}else{
-				if (StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
+				if (StringUtil.isNotBlank(otherOperatorUserId)) {// 如果代替的人存在
 					workActionService.runRebackApprove(workKey, businessKey, variables, currentUserId);
 				}
 			}
@@ -305,7 +305,7 @@ public class WorkControllerJson {
 				result.success = false;
 				result.info = "有未完成的审批任务！";// 当前任务下有子任务没完成！
 			}else{
-				if (StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
+				if (StringUtil.isNotBlank(otherOperatorUserId)) {// 如果代替的人存在
 					workActionService.runRebackSubTaskApprove(workKey, businessKey, variables, currentUserId);
 				}
 			}
@@ -385,7 +385,7 @@ public class WorkControllerJson {
 				result.success = false;
 				result.info = "有未完成的审批任务！";// 当前任务下有子任务没完成！
 			}else{
-				if (StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
+				if (currentUserList != null && currentUserList.size() > 0 && StringUtil.isNotBlank(currentUserId)) {// 如果代替的人存在
 					workActionService.runReplaceApproveAndEnd(workKey, businessKey, variables, currentUserId);
 				}
 			}
