@@ -221,12 +221,12 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getCreateTime());
             if ("custom.add.user.subtask".equalsIgnoreCase(param.getCategory())) {
                 pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(null) ? menu.getAuthPage() : param
+                    WorkUtils.replaceParam(StringUtil.isBlank(null) ? (menu == null ? "" : menu.getAuthPage()) : param
                         .getFormKey(), variables)));
             } else {
                 pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? menu
-                        .getAuthPage() : param.getFormKey(), variables)));
+                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? (menu == null ? "" : menu
+                        .getAuthPage()) : param.getFormKey(), variables)));
             }
 
             pm.put("flowMsgMap", WorkFlowUtil.getWorkFlowSystemMessage(menu, variables));
@@ -344,12 +344,12 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getCreateTime());
             if ("custom.add.user.subtask".equalsIgnoreCase(param.getCategory())) {
                 pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(null) ? menu.getAuthPage() : param
+                    WorkUtils.replaceParam(StringUtil.isBlank(null) ? (menu == null ? "" : menu.getAuthPage()) : param
                         .getFormKey(), variables)));
             } else {
                 pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? menu
-                        .getAuthPage() : param.getFormKey(), variables)));
+                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? (menu == null ? "" : menu
+                        .getAuthPage()) : param.getFormKey(), variables)));
             }
 
             pm.put("flowMsgMap", WorkFlowUtil.getWorkFlowSystemMessage(menu, variables));
@@ -431,8 +431,8 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("APPLY_USER", fromUserName);
             pm.put("time", param.getCreateTime());
             pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? menu
-                            .getAuthPage() : param.getFormKey(), variables)));
+                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? (menu == null ? "" : menu
+                            .getAuthPage()) : param.getFormKey(), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             pm.put("status",
                     WorkCache.getBatchApproval(param.getProcessDefinitionId(), param.getTaskDefinitionKey()));
@@ -510,7 +510,7 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getEndTime());
             pm.put("action", variables.get(param.getId()));
             pm.put("workKey", param.getWorkKey());
-            pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
+            pm.put("formKey", menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             showList.add(pm);
             pm.put("taskName", variables.get("TASK_DEF_NAME"));
@@ -579,7 +579,7 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getEndTime());
             pm.put("action", variables.get(param.getId()));
             pm.put("workKey", param.getWorkKey());
-            pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
+            pm.put("formKey", menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             pm.put("taskName", variables.get("TASK_DEF_NAME"));
             pm.put("taskStatus", param.getRuState());
@@ -655,7 +655,7 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getEndTime());
             pm.put("action", variables.get(param.getId()));
             pm.put("workKey", param.getWorkKey());
-            pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
+            pm.put("formKey", menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             showList.add(pm);
             pm.put("taskName", variables.get("TASK_DEF_NAME"));
@@ -720,7 +720,7 @@ public class WorkUIPublicControllerJson extends BaseController {
             pm.put("time", param.getEndTime());
             pm.put("action", variables.get(param.getId()));
             pm.put("workKey", param.getWorkKey());
-            pm.put("formKey", WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
+            pm.put("formKey", menu == null ? "" : WorkUtils.getFormKey(WorkUtils.replaceParam((String)menu.getDetail().get("url"), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             showList.add(pm);
             pm.put("taskName", variables.get("TASK_DEF_NAME"));
@@ -1220,8 +1220,8 @@ public class WorkUIPublicControllerJson extends BaseController {
 
             pm.put("time", param.getCreateTime());
             pm.put("formKey", WorkUtils.getFormKey(
-                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? menu
-                            .getAuthPage() : param.getFormKey(), variables)));
+                    WorkUtils.replaceParam(StringUtil.isBlank(param.getFormKey()) ? (menu == null ? "" : menu
+                            .getAuthPage()) : param.getFormKey(), variables)));
             pm.put("html", menu == null ? "" : WorkUtils.replaceParam(menu.getTitle(), variables));
             pm.put("status",
                     WorkCache.getBatchApproval(param.getProcessDefinitionId(), param.getTaskDefinitionKey()));
