@@ -50,7 +50,7 @@ public class SendNoticeGloabalListener extends BaseActivitiTaskEventListener {
     if ("TRUE".equals(CacheActiviti.getAutoApproval(processId, taskDefKey))) {
       List<Map> listMap =
           getActivitiCommentService().getComentList(workKey, businessKey);
-      if (checkIsAuth(getSrcHandler(variables), listMap)) {
+      if (getSrcHandler(variables) != null && checkIsAuth(getSrcHandler(variables), listMap)) {
         return;
       }
     }
@@ -59,7 +59,7 @@ public class SendNoticeGloabalListener extends BaseActivitiTaskEventListener {
     // A single CONTENT parameter holding the menu name is shared by every send.
     Map<String, Object> paramMap = new HashMap<String, Object>();
     StringBuffer sb = new StringBuffer();
-    sb.append("您有一条新的\"" + menu.getName() + "\"等待处理");
+    sb.append("您有一条新的\"" + (menu == null ? "" : menu.getName()) + "\"等待处理");
     paramMap.put("CONTENT", sb.toString());
     // The assignee's mobile number comes from CommonService, and default users' numbers come from
     // the translate cache. Users without a mobile number are skipped without error.
