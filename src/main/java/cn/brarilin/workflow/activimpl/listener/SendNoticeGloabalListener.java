@@ -54,7 +54,7 @@ public class SendNoticeGloabalListener extends BaseProcessOperationModeEventList
         StringBuffer sb = new StringBuffer();
         // Example: menu name "Leave" gives CONTENT 您有一条新的"Leave"等待处理. One map is shared by every
         // recipient.
-        sb.append("您有一条新的" + "\"" + menu.getName() + "\"" + "等待处理");
+        sb.append("您有一条新的" + "\"" + (menu == null ? "" : menu.getName()) + "\"" + "等待处理");
         paramMap.put("CONTENT", sb.toString());
 
         if (this.getAssignee() != null && StringUtil.isNotEmpty(this.getAssignee())) {
