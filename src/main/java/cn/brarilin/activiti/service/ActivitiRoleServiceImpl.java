@@ -118,7 +118,7 @@ public class ActivitiRoleServiceImpl  implements ActivitiRoleService {
                         String[] replaceParams = classParam.split("#");
                         for (String param : replaceParams) {
                             if (null != variables.get(param)) {
-                                classParam = classParam.replaceAll("#" + param + "#", (String) variables.get(param));
+                                classParam = classParam.replace("#" + param + "#", (String) variables.get(param));
                             }
                         }
                     }
