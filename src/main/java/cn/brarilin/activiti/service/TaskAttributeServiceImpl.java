@@ -35,9 +35,8 @@ public class TaskAttributeServiceImpl implements TaskAttributeService {
 			// The org unit comes from the current request, not from the map.
 			taskAttribute.setCORP_ORG_ID(ServletUtil.getCurrentOrgUnitId());
 			list[i++] = taskAttribute;
-			// Only states other than "FALSE" reach the cache. The check is case-sensitive, so
-			// "false" or a null STATE counts as enabled.
-			if (!"FALSE".equals((String) map.get("STATE"))) {
+			// Only the state "TRUE" reaches the cache, as on a reload from the database.
+			if ("TRUE".equals((String) map.get("STATE"))) {
 				if (att.get(map.get("TAKS_DEF_KEY")) != null) {
 					// Actions for one task key are joined with '#'. For example, "a" then "b"
 					// gives "a#b".
