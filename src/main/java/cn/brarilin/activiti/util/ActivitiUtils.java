@@ -153,20 +153,22 @@ public class ActivitiUtils {
 			// The bean must be this module's configuration class, or the cast fails.
 			SpringProcessEngineConfiguration engineServices = (SpringProcessEngineConfiguration) SpringInit.getApplicationContext()
 					.getBean("processEngineConfiguration");
-			String actDataType = engineServices.getDatabaseType();
-			String serviceDataType = DBContext.getContext().getDbType().name();
-			// Case is ignored, so "oracle" and "ORACLE" count as matching.
-			if (!StringUtil.equalsIgnoreCase(actDataType, serviceDataType)) {
-				log.info("actDataType:" + actDataType + "    serviceDataType:" + serviceDataType);
-				// 使用系统约定的方法进行数据类型更新
-				engineServices.initDatabaseType();
-				// The order matters. The type is re-detected first, then pushed into the session
-				// factory. The cached factories are then cleared so buildProcessEngine reloads the
-				// mappers for the new type.
-				engineServices.getDbSqlSessionFactory().setDatabaseType(engineServices.getDatabaseType());
-				engineServices.setSqlSessionFactory(null);// 重置sqlSessionFactory强制重新加载mapper文件
-				engineServices.setSessionFactories(null);
-				engineServices.buildProcessEngine();
+			synchronized (engineServices) {
+				String actDataType = engineServices.getDatabaseType();
+				String serviceDataType = DBContext.getContext().getDbType().name();
+				// Case is ignored, so "oracle" and "ORACLE" count as matching.
+				if (!StringUtil.equalsIgnoreCase(actDataType, serviceDataType)) {
+					log.info("actDataType:" + actDataType + "    serviceDataType:" + serviceDataType);
+					// 使用系统约定的方法进行数据类型更新
+					engineServices.initDatabaseType();
+					// The order matters. The type is re-detected first, then pushed into the session
+					// factory. The cached factories are then cleared so buildProcessEngine reloads the
+					// mappers for the new type.
+					engineServices.getDbSqlSessionFactory().setDatabaseType(engineServices.getDatabaseType());
+					engineServices.setSqlSessionFactory(null);// 重置sqlSessionFactory强制重新加载mapper文件
+					engineServices.setSessionFactories(null);
+					engineServices.buildProcessEngine();
+				}
 			}
 		}
     }
