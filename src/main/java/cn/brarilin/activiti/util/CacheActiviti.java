@@ -124,7 +124,7 @@ public class CacheActiviti {
 		// Null is returned when neither the key nor its prefix is configured; only an error is
 		// logged.
 		if (param == null)
-			logger.error("activiti.action.workKeyNotDefine", workKey);
+			logger.error("activiti.action.workKeyNotDefine: {}", workKey);
 
 		return param;
 
