@@ -115,7 +115,8 @@ public class AutoPassTaskEventListener extends BaseProcessOperationModeEventList
         // approval. With 1 earlier agreement and 3 instances, agreeCount becomes 2 and passRate
         // 2/3, about 0.67.
         if ("TRUE".equals(WorkCache.isJointly(getTask().getProcessDefinitionId(), getTask().getTaskDefinitionKey()))) {
-            double agreeCount = Double.parseDouble(String.valueOf(variables.get("jointlyAgreeCount"))) + 1;
+            Object storedAgreeCount = variables.get("jointlyAgreeCount");
+            double agreeCount = (storedAgreeCount == null ? 0 : Double.parseDouble(String.valueOf(storedAgreeCount))) + 1;
             long completedCount = Long.parseLong(String.valueOf(variables.get("nrOfCompletedInstances")));
             long taskSum = Long.parseLong(String.valueOf(variables.get("nrOfInstances")));
             // On the first completed instance the counters restart: agreeCount is 1, the reject
