@@ -11,6 +11,7 @@ import cn.brarilin.workflow.common.service.WorkRoleService;
 import cn.brarilin.workflow.common.util.SpringContextListenerForWorkflowUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -116,10 +117,9 @@ public class FindUserGloabalEventListener extends BaseProcessOperationModeEventL
                     delCandidateGroupId(roleCode);
                 }
                 if (!isChoose) {
-                    // Both the string "null" and a null element are dropped. List.remove removes
-                    // only the first occurrence of each.
-                    userList.remove("null");
-                    userList.remove(null);
+                    // Every string "null" and every null element is dropped.
+                    userList.removeAll(Collections.singleton("null"));
+                    userList.removeAll(Collections.singleton(null));
                     List newList = new ArrayList<String>();
                     for (String userId : userList) {
                         // Each user is replaced by an entrusted handler if one exists. The
