@@ -61,9 +61,12 @@ public class SetJointlyUserGolbalListener implements ActivitiEventListener {
                         userId = (String) variables.get("actProxyUser");
                     }
 
-                    // The activity must carry a taskDefinition property, since its key is
-                    // dereferenced without a check.
+                    // An activity without a taskDefinition property, such as a service task, is
+                    // left alone.
                     TaskDefinition taskDefinition = (TaskDefinition) activityImpl.getProperty("taskDefinition");
+                    if (taskDefinition == null) {
+                        return;
+                    }
                     String isSelfUnAuth = WorkCache.isSelfUnAuth(activityImpl.getProcessDefinition().getId(), taskDefinition.getKey());
 
                     //获取当前节点是否支持用户选择
