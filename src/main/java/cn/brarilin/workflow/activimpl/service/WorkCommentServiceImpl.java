@@ -47,6 +47,14 @@ public class WorkCommentServiceImpl implements WorkCommentService {
         if (message == null) {
             message = "";
         }
+        ProcessInstance processInstance = workActionService.findProcessInstanceByBusinessKey(workKey, businessKey);
+        // The task is looked up before the appendix relations are updated, so a missing task stops
+        // the save before anything is written.
+        Task task = processInstance == null ? null : workActionService.findTaskByProcessInstanceId(processInstance.getId(),
+            taskDefinitionKey, isAdmin, currentUserId);
+        if (processInstance != null && task == null) {
+            throw new IllegalStateException("No active task for business key " + businessKey);
+        }
         if (message.startsWith("AUDIO:")){
         	// The attachment ids "AUDIO:a1,a2" are linked to the business key, and the comment
         	// becomes a player tag keyed by that business key.
@@ -58,10 +66,7 @@ public class WorkCommentServiceImpl implements WorkCommentService {
         		message = "<span><br/></span>";
         	}
         }
-        ProcessInstance processInstance = workActionService.findProcessInstanceByBusinessKey(workKey, businessKey);
         if (processInstance != null) {
-            Task task = workActionService.findTaskByProcessInstanceId(processInstance.getId(), taskDefinitionKey, isAdmin,
-                currentUserId);
             // Activiti takes the comment's user from the authenticated user id, so it must be set
             // before addComment.
             identityService.setAuthenticatedUserId(currentUserId);
