@@ -108,6 +108,9 @@ public class ListsTest extends WorkflowTestSupport {
                 "{\"processKey\":\"listFlow\",\"currentPage\":1,\"pageSize\":1}")));
         assertEquals(Arrays.asList("LST-3"), keys(postJson(PUBLIC + "showAuthPendingPageInfo", checker,
                 "{\"processKey\":\"listFlow\",\"TITLE\":\"Paper 3\"}")));
+        // the applicant filter takes the whole user id, not its beginning
+        assertEquals(Collections.emptyList(), keys(postJson(PUBLIC + "showAuthPendingPageInfo", checker,
+                "{\"processKey\":\"listFlow\",\"createId\":\"lstApp\"}")));
         assertEquals(Arrays.asList("LST-3", "LST-2"), keys(postJson(PUBLIC + "showAuthPendingPageInfoNew", checker,
                 "{\"processKey\":\"listFlow\",\"createId\":\"lstApplicant\"}")));
         assertEquals(Collections.emptyList(), keys(postJson(PUBLIC + "showAuthPendingPageInfoNew", checker,
@@ -117,6 +120,15 @@ public class ListsTest extends WorkflowTestSupport {
                 "{\"processKey\":\"listFlow\",\"time1\":\"" + today + "\",\"time2\":\"" + today + "\"}")));
         assertEquals(Collections.emptyList(), keys(postJson(PUBLIC + "showAuthPendingPageInfo", checker,
                 "{\"processKey\":\"listFlow\",\"time1\":\"2000-01-01\",\"time2\":\"2000-01-31\"}")));
+    }
+
+    @Test
+    public void aFlowWithoutAQuickMenuIsListedToo() throws Exception {
+        deploy("bareFlow");
+        role("BARE_CHECKERS", "lstBareChecker");
+        start("bareFlow", "LST-BARE", "lstApplicant");
+        assertEquals(Arrays.asList("LST-BARE"), keys(postJson(PUBLIC + "showAuthPendingPageInfo", signIn("lstBareChecker"),
+                "{\"processKey\":\"bareFlow\"}")));
     }
 
     @Test

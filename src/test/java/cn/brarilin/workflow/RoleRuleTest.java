@@ -37,6 +37,8 @@ public class RoleRuleTest extends WorkflowTestSupport {
         assertEquals(true, newRole("USERS", "I10_USERS", "TRUE", "i10U1,i10U2", null).get("success"));
         assertEquals(true, newRole("ROLE", "I10_ROLE", "TRUE", "i10SysRole", null).get("success"));
         assertEquals(true, newRole("RULE", "I10_RULE", "TRUE", DEPT_ADMIN_RULE, "[{\"OrgUnitId\":\"i10Unit\"}]").get("success"));
+        assertEquals(true, newRole("NONE", "I10_NONE", "TRUE", null, null).get("success"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE WHERE ROLE_CODE = 'I10_NONE'", Integer.class));
 
         deploy("i10RoleFlow");
         start("i10RoleFlow", "I10-ROLE-1", "i10RoleApplicant");

@@ -17,7 +17,7 @@ public class StartTest extends WorkflowTestSupport {
     }
 
     @Test
-    public void startingMailsEachCandidateThatHasAMailItsToDo() throws Exception {
+    public void startingSendsEachCandidateItsToDoAndMailsThoseThatHaveAMail() throws Exception {
         deploy("mailFlow");
         role("MAIL_CHECKERS", "mlBob", "mlCarol", "mlErin");
         for (String user : new String[] {"mlBob", "mlCarol", "mlErin"}) {
@@ -30,6 +30,9 @@ public class StartTest extends WorkflowTestSupport {
                     + "{TODO_NAME=Mail flow, CONTENT=您有一条“Mail flow”待审批}"));
         }
         assertEquals(log, 2, log.split("template TODO_MSG").length - 1);
+        for (String user : new String[] {"mlBob", "mlCarol", "mlErin"}) {
+            assertTrue(log, log.contains("TODO from mlAlice to " + user + " type mailFlow (Mail flow): 您有一条“Mail flow”待审批"));
+        }
         assertFalse(log, log.contains("此处尚未实现"));
     }
 

@@ -1,6 +1,7 @@
 package cn.brarilin.workflow.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.brarilin.system.util.JsonUtil;
@@ -63,8 +64,9 @@ public class DiagramViewerTest extends WorkflowTestSupport {
                 "{\"processKey\":\"i9Flow\",\"businessKey\":\"I9-DIAGRAM-1\"}").get("data");
         assertEquals(instance.getId(), found.get("processInstanceId"));
         assertEquals(instance.getProcessDefinitionId(), found.get("processDefinitionId"));
+        start("i9Flow", "I9-DIAGRAM-2", "i9Applicant");
         Map running = answer(get("/workflow/process/getProcessInstance").param("processDefinitionId", instance.getProcessDefinitionId()));
-        assertEquals("I9-DIAGRAM-1", ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey"));
+        assertTrue(((String) ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey")).startsWith("I9-DIAGRAM-"));
     }
 
 }
