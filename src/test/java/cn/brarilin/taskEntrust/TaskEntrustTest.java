@@ -29,51 +29,51 @@ public class TaskEntrustTest extends WorkflowTestSupport {
 
     @Test
     public void entrustIsCreatedListedAndDeleted() throws Exception {
-        MockHttpSession source = signIn("i10ListSource");
-        MockHttpSession handler = signIn("i10ListHandler");
-        assertEquals(true, create(source, "i10ListHandler", "i10ListFlow", "2020-01-01 00:00:00", "2099-01-01 00:00:00").get("success"));
+        MockHttpSession source = signIn("teListSource");
+        MockHttpSession handler = signIn("teListHandler");
+        assertEquals(true, create(source, "teListHandler", "teListFlow", "2020-01-01 00:00:00", "2099-01-01 00:00:00").get("success"));
 
         Map mine = answer(post("/action/taskEntrustController/queryMyTaskEntrust").session(source)
                 .param("currentPage", "1").param("pageSize", "10"));
         assertEquals(1, mine.get("totalCount"));
         Map row = (Map) ((List) mine.get("data")).get(0);
         // a translated column keeps its value and has its text beside it
-        assertEquals("i10ListHandler", row.get("HANDLE_USER"));
-        assertEquals("i10ListHandler name", row.get("HANDLE_USER_NAME"));
+        assertEquals("teListHandler", row.get("HANDLE_USER"));
+        assertEquals("teListHandler name", row.get("HANDLE_USER_NAME"));
         assertEquals("2099-01-01 00:00:00", row.get("END_TIME"));
         assertEquals("TRUE", row.get("STATUS"));
         assertEquals("-1", row.get("CORP_ORG_ID"));
         List handled = (List) answer(post("/action/taskEntrustController/queryMyHandleTaskEntrust").session(handler)).get("data");
-        assertEquals("i10ListSource name", ((Map) handled.get(0)).get("SOURCE_USER_NAME"));
+        assertEquals("teListSource name", ((Map) handled.get(0)).get("SOURCE_USER_NAME"));
 
         answer(post("/action/taskEntrustController/deleteTaskEntrust").session(source).param("ID", (String) row.get("ID")));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject(
-                "SELECT COUNT(*) FROM ACT_TASK_ENTRUST WHERE SOURCE_USER = 'i10ListSource'", Integer.class));
+                "SELECT COUNT(*) FROM ACT_TASK_ENTRUST WHERE SOURCE_USER = 'teListSource'", Integer.class));
     }
 
     @Test
     public void aNewTaskOfTheWorkflowGoesToTheEntrustedUser() throws Exception {
-        create(signIn("i10Absent"), "i10Deputy", "i10EntrustFlow", "2020-01-01 00:00:00", "2099-01-01 00:00:00");
-        role("I10_EN_CHECKERS", "i10Absent", "i10Present");
-        deploy("i10EntrustFlow");
-        start("i10EntrustFlow", "I10-EN-1", "i10EnApplicant");
-        Task task = taskService.createTaskQuery().processInstanceBusinessKey("I10-EN-1").singleResult();
+        create(signIn("teAbsent"), "teDeputy", "entrustFlow", "2020-01-01 00:00:00", "2099-01-01 00:00:00");
+        role("TE_EN_CHECKERS", "teAbsent", "tePresent");
+        deploy("entrustFlow");
+        start("entrustFlow", "TE-EN-1", "teEnApplicant");
+        Task task = taskService.createTaskQuery().processInstanceBusinessKey("TE-EN-1").singleResult();
         Set<String> candidates = new HashSet<String>();
         for (IdentityLink link : taskService.getIdentityLinksForTask(task.getId())) {
             candidates.add(link.getUserId());
         }
-        assertEquals(new HashSet<String>(Arrays.asList("i10Deputy", "i10Present")), candidates);
+        assertEquals(new HashSet<String>(Arrays.asList("teDeputy", "tePresent")), candidates);
     }
 
     @Test
     public void anOverlappingPeriodIsRefused() throws Exception {
-        MockHttpSession source = signIn("i10Busy");
-        create(source, "i10Deputy", "i10BusyFlow", "2040-01-01 00:00:00", "2040-12-31 00:00:00");
-        Map answer = create(source, "i10Deputy", "i10BusyFlow", "2040-06-01 00:00:00", "2041-06-01 00:00:00");
+        MockHttpSession source = signIn("teBusy");
+        create(source, "teDeputy", "teBusyFlow", "2040-01-01 00:00:00", "2040-12-31 00:00:00");
+        Map answer = create(source, "teDeputy", "teBusyFlow", "2040-06-01 00:00:00", "2041-06-01 00:00:00");
         assertEquals(false, answer.get("success"));
         assertEquals("activiti.entruts.isExistsByTime", answer.get("code"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject(
-                "SELECT COUNT(*) FROM ACT_TASK_ENTRUST WHERE SOURCE_USER = 'i10Busy'", Integer.class));
+                "SELECT COUNT(*) FROM ACT_TASK_ENTRUST WHERE SOURCE_USER = 'teBusy'", Integer.class));
     }
 
     private Map create(MockHttpSession session, String handler, String workKey, String begin, String end) throws Exception {

@@ -32,63 +32,63 @@ public class RoleRuleTest extends WorkflowTestSupport {
 
     @Test
     public void rolesOfEachTypeGiveTheCandidatesOfANewTask() throws Exception {
-        jdbc.update("INSERT INTO SYSTEM_ROLE_STAFF (ID, ROLE_ID, STAFF_ID, CORP_ORG_ID) VALUES ('i10rs', 'i10SysRole', 'i10RoleStaff', '-1')");
-        jdbc.update("INSERT INTO HR_ORG_UNIT (ID, NAME, CHARGE_MAN, FATHER_ORG_ID) VALUES ('i10Unit', 'Unit', 'i10Head', '-1')");
-        assertEquals(true, newRole("USERS", "I10_USERS", "TRUE", "i10U1,i10U2", null).get("success"));
-        assertEquals(true, newRole("ROLE", "I10_ROLE", "TRUE", "i10SysRole", null).get("success"));
-        assertEquals(true, newRole("RULE", "I10_RULE", "TRUE", DEPT_ADMIN_RULE, "[{\"OrgUnitId\":\"i10Unit\"}]").get("success"));
-        assertEquals(true, newRole("NONE", "I10_NONE", "TRUE", null, null).get("success"));
-        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE WHERE ROLE_CODE = 'I10_NONE'", Integer.class));
+        jdbc.update("INSERT INTO SYSTEM_ROLE_STAFF (ID, ROLE_ID, STAFF_ID, CORP_ORG_ID) VALUES ('rlrs', 'rlSysRole', 'rlRoleStaff', '-1')");
+        jdbc.update("INSERT INTO HR_ORG_UNIT (ID, NAME, CHARGE_MAN, FATHER_ORG_ID) VALUES ('rlUnit', 'Unit', 'rlHead', '-1')");
+        assertEquals(true, newRole("USERS", "RL_USERS", "TRUE", "rlU1,rlU2", null).get("success"));
+        assertEquals(true, newRole("ROLE", "RL_ROLE", "TRUE", "rlSysRole", null).get("success"));
+        assertEquals(true, newRole("RULE", "RL_RULE", "TRUE", DEPT_ADMIN_RULE, "[{\"OrgUnitId\":\"rlUnit\"}]").get("success"));
+        assertEquals(true, newRole("NONE", "RL_NONE", "TRUE", null, null).get("success"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE WHERE ROLE_CODE = 'RL_NONE'", Integer.class));
 
-        deploy("i10RoleFlow");
-        start("i10RoleFlow", "I10-ROLE-1", "i10RoleApplicant");
-        Task task = taskService.createTaskQuery().processInstanceBusinessKey("I10-ROLE-1").singleResult();
+        deploy("roleFlow");
+        start("roleFlow", "RL-ROLE-1", "rlRoleApplicant");
+        Task task = taskService.createTaskQuery().processInstanceBusinessKey("RL-ROLE-1").singleResult();
         Set<String> candidates = new HashSet<String>();
         for (IdentityLink link : taskService.getIdentityLinksForTask(task.getId())) {
             candidates.add(link.getUserId());
         }
-        assertEquals(new HashSet<String>(Arrays.asList("i10U1", "i10U2", "i10RoleStaff", "i10Head")), candidates);
+        assertEquals(new HashSet<String>(Arrays.asList("rlU1", "rlU2", "rlRoleStaff", "rlHead")), candidates);
     }
 
     @Test
     public void rolesAreListedShownUpdatedAndDeleted() throws Exception {
-        signIn("i10Listed");
-        newRole("USERS", "I10_ON", "TRUE", "i10Listed", null);
-        newRole("USERS", "I10_OFF", "FALSE", "i10Other", null);
-        MockHttpSession admin = signIn("i10Admin");
-        assertTrue(codes(postJson("/workflow/role/queryCurrentOrgRoles", admin, "{}")).containsAll(Arrays.asList("I10_ON", "I10_OFF")));
+        signIn("rlListed");
+        newRole("USERS", "RL_ON", "TRUE", "rlListed", null);
+        newRole("USERS", "RL_OFF", "FALSE", "rlOther", null);
+        MockHttpSession admin = signIn("rlAdmin");
+        assertTrue(codes(postJson("/workflow/role/queryCurrentOrgRoles", admin, "{}")).containsAll(Arrays.asList("RL_ON", "RL_OFF")));
         Set<String> selectable = codes(postJson("/workflow/role/queryAllRolesForSelect", admin, "{}"));
-        assertTrue(selectable.contains("I10_ON"));
-        assertFalse(selectable.contains("I10_OFF"));
+        assertTrue(selectable.contains("RL_ON"));
+        assertFalse(selectable.contains("RL_OFF"));
 
-        Map detail = (Map) postJson("/workflow/role/getRoleDetailByCode", admin, "{\"roleCode\":\"I10_ON\",\"type\":\"USERS\"}").get("data");
-        assertEquals("i10Admin", ((Map) ((List) detail.get("roleMeta")).get(0)).get("UPDATEUSER"));
-        assertEquals("i10Listed name", ((Map) ((List) detail.get("roleLinks")).get(0)).get("SHOW_LABEL"));
+        Map detail = (Map) postJson("/workflow/role/getRoleDetailByCode", admin, "{\"roleCode\":\"RL_ON\",\"type\":\"USERS\"}").get("data");
+        assertEquals("rlAdmin", ((Map) ((List) detail.get("roleMeta")).get(0)).get("UPDATEUSER"));
+        assertEquals("rlListed name", ((Map) ((List) detail.get("roleLinks")).get(0)).get("SHOW_LABEL"));
 
-        String id = jdbc.queryForObject("SELECT ID FROM ACT_ROLE WHERE ROLE_CODE = 'I10_OFF'", String.class);
-        Map body = roleBody("USERS", "I10_OFF", "TRUE", "i10New1,i10New2", null);
+        String id = jdbc.queryForObject("SELECT ID FROM ACT_ROLE WHERE ROLE_CODE = 'RL_OFF'", String.class);
+        Map body = roleBody("USERS", "RL_OFF", "TRUE", "rlNew1,rlNew2", null);
         body.put("roleId", id);
         assertEquals(true, postJson("/workflow/role/updateRole", admin, JsonUtil.getJsonString(body)).get("success"));
         assertEquals("TRUE", jdbc.queryForObject("SELECT STATE FROM ACT_ROLE WHERE ID = ?", String.class, id));
-        assertEquals(Arrays.asList("i10New1", "i10New2"), jdbc.queryForList(
-                "SELECT ROLE_VALUE FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_OFF' ORDER BY ROLE_VALUE", String.class));
+        assertEquals(Arrays.asList("rlNew1", "rlNew2"), jdbc.queryForList(
+                "SELECT ROLE_VALUE FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'RL_OFF' ORDER BY ROLE_VALUE", String.class));
 
-        postJson("/workflow/role/delRoleDefine", admin, "{\"roleId\":\"" + id + "\",\"roleCode\":\"I10_OFF\"}");
+        postJson("/workflow/role/delRoleDefine", admin, "{\"roleId\":\"" + id + "\",\"roleCode\":\"RL_OFF\"}");
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE WHERE ID = ?", Integer.class, id));
-        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_OFF'", Integer.class));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'RL_OFF'", Integer.class));
     }
 
     @Test
     public void aDuplicateRoleCodeIsRefused() throws Exception {
-        newRole("USERS", "I10_DUP", "TRUE", "i10First", null);
-        Map answer = newRole("USERS", "I10_DUP", "TRUE", "i10Second", null);
+        newRole("USERS", "RL_DUP", "TRUE", "rlFirst", null);
+        Map answer = newRole("USERS", "RL_DUP", "TRUE", "rlSecond", null);
         assertEquals(false, answer.get("success"));
         assertEquals("activiti.action.roleCodeDuplicate", answer.get("code"));
-        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'I10_DUP'", Integer.class));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM ACT_ROLE_RULE WHERE ROLE_CODE = 'RL_DUP'", Integer.class));
     }
 
     private Map newRole(String type, String code, String state, String ruleDesc, String ruleParam) throws Exception {
-        return postJson("/workflow/role/newRole", signIn("i10Admin"), JsonUtil.getJsonString(roleBody(type, code, state, ruleDesc, ruleParam)));
+        return postJson("/workflow/role/newRole", signIn("rlAdmin"), JsonUtil.getJsonString(roleBody(type, code, state, ruleDesc, ruleParam)));
     }
 
     private static Map roleBody(String type, String code, String state, String ruleDesc, String ruleParam) {

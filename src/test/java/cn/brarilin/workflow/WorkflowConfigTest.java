@@ -19,17 +19,17 @@ public class WorkflowConfigTest extends WorkflowTestSupport {
 
     @Test
     public void savedValuesReplaceTheQuickMenuReadAtStart() throws Exception {
-        role("I10_CF_CHECKERS", "i10CfChecker");
-        deploy("i10ConfigFlow");
-        start("i10ConfigFlow", "I10-CF-1", "i10CfApplicant");
-        MockHttpSession checker = signIn("i10CfChecker");
+        role("CF_CHECKERS", "cfChecker");
+        deploy("configFlow");
+        start("configFlow", "CF-1", "cfApplicant");
+        MockHttpSession checker = signIn("cfChecker");
         assertEquals("Config flow", todoName(checker));
-        assertEquals(new HashMap(), answer(get("/workflow/config/getValues").param("workflowKey", "i10ConfigFlow")).get("data"));
+        assertEquals(new HashMap(), answer(get("/workflow/config/getValues").param("workflowKey", "configFlow")).get("data"));
 
-        Map saved = answer(post("/workflow/config/saveValues").param("workflow_key", "i10ConfigFlow")
+        Map saved = answer(post("/workflow/config/saveValues").param("workflow_key", "configFlow")
                 .param("workflow_name", "Config flow renamed").param("isMultiTask", "TRUE"));
         assertEquals(true, saved.get("success"));
-        Map values = (Map) answer(get("/workflow/config/getValues").param("workflowKey", "i10ConfigFlow")).get("data");
+        Map values = (Map) answer(get("/workflow/config/getValues").param("workflowKey", "configFlow")).get("data");
         assertEquals("Config flow renamed", values.get("workflow_name"));
         assertEquals("TRUE", values.get("isMultiTask"));
         assertEquals(3, values.size());
@@ -38,7 +38,7 @@ public class WorkflowConfigTest extends WorkflowTestSupport {
 
     private String todoName(MockHttpSession session) throws Exception {
         for (Object todo : (List) postJson("/workflowui/public/getAllTodos", session, "{}").get("data")) {
-            if ("i10ConfigFlow".equals(((Map) todo).get("PROCESS_ID"))) {
+            if ("configFlow".equals(((Map) todo).get("PROCESS_ID"))) {
                 return (String) ((Map) todo).get("TODO_NAME");
             }
         }

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * Process packages for the admin tests: the test BPMN (processes/i9Flow.bpmn20.xml, with its
+ * Process packages for the admin tests: the test BPMN (processes/adminFlow.bpmn20.xml, with its
  * diagram) under a process key of the test's own, zips made and read, uploads to the deploy
  * endpoint.
  */
@@ -28,8 +28,8 @@ public abstract class AdminTestSupport extends WorkflowTestSupport {
 
     /** The test BPMN with process key and candidate group renamed to {@code key}. */
     protected static String bpmn(String key) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/processes/i9Flow.bpmn20.xml")), UTF_8);
-        return text.replace("i9Flow", key).replace("I9_CHECKERS", key.toUpperCase());
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/processes/adminFlow.bpmn20.xml")), UTF_8);
+        return text.replace("adminFlow", key).replace("ADMIN_CHECKERS", key.toUpperCase());
     }
 
     /** A zip of entries given as name, text, name, text... */
@@ -65,7 +65,7 @@ public abstract class AdminTestSupport extends WorkflowTestSupport {
     protected List<Map> upload(byte[] zipBytes) throws Exception {
         Map answer = answer(multipart("/workflow/deploy/uploadFile")
                 .file(new MockMultipartFile("file[]", "processes.zip", "application/zip", zipBytes))
-                .param("resultsOrgId", "-1").session(signIn("i9Admin")));
+                .param("resultsOrgId", "-1").session(signIn("admAdmin")));
         return (List<Map>) ((Map) answer.get("data")).get("processDefinition");
     }
 

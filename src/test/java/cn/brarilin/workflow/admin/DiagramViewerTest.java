@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.RequestBuilder;
 
-/** The diagram viewer's data (J18) and the running instance of a definition (J3 getProcessInstance). */
+/** The diagram viewer's data and the running instance of a definition. */
 public class DiagramViewerTest extends WorkflowTestSupport {
 
     @Autowired
@@ -34,8 +34,8 @@ public class DiagramViewerTest extends WorkflowTestSupport {
 
     @Test
     public void diagramNamesTheActivitiesOfTheProcess() throws Exception {
-        deploy("i9Flow");
-        String id = repositoryService.createProcessDefinitionQuery().processDefinitionKey("i9Flow").latestVersion()
+        deploy("adminFlow");
+        String id = repositoryService.createProcessDefinitionQuery().processDefinitionKey("adminFlow").latestVersion()
                 .singleResult().getId();
         Map layout = jsonp(get("/workflow/diagram/getDiagramLayoutByProcessDefId").param("processDefinitionId", id)
                 .param("callback", "show"));
@@ -45,28 +45,28 @@ public class DiagramViewerTest extends WorkflowTestSupport {
         }
         Collections.sort(activities);
         assertEquals(Arrays.asList("apply", "check", "end", "start"), activities);
-        layout = jsonp(get("/workflow/diagram/getDiagramLayoutByProcessDefKey").param("processDefinitionKey", "i9Flow")
+        layout = jsonp(get("/workflow/diagram/getDiagramLayoutByProcessDefKey").param("processDefinitionKey", "adminFlow")
                 .param("callback", "show"));
         assertEquals(id, ((Map) layout.get("processDefinition")).get("id"));
     }
 
     @Test
     public void runningInstanceIsHighlightedAndFoundByBusinessKey() throws Exception {
-        deploy("i9Flow");
-        role("I9_CHECKERS", "i9Checker");
-        start("i9Flow", "I9-DIAGRAM-1", "i9Applicant");
-        ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I9-DIAGRAM-1")
+        deploy("adminFlow");
+        role("ADMIN_CHECKERS", "admChecker");
+        start("adminFlow", "ADM-DIAGRAM-1", "admApplicant");
+        ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("ADM-DIAGRAM-1")
                 .singleResult();
         Map highlights = jsonp(get("/workflow/diagram/getHighlights").param("processInstanceId", instance.getId())
                 .param("callback", "show"));
         assertEquals(Collections.singletonList("check"), highlights.get("activities"));
-        Map found = (Map) postJson("/workflow/diagram/getProcessDefinitionIdAndInstanceIdByBusinessKey", signIn("i9Viewer"),
-                "{\"processKey\":\"i9Flow\",\"businessKey\":\"I9-DIAGRAM-1\"}").get("data");
+        Map found = (Map) postJson("/workflow/diagram/getProcessDefinitionIdAndInstanceIdByBusinessKey", signIn("admViewer"),
+                "{\"processKey\":\"adminFlow\",\"businessKey\":\"ADM-DIAGRAM-1\"}").get("data");
         assertEquals(instance.getId(), found.get("processInstanceId"));
         assertEquals(instance.getProcessDefinitionId(), found.get("processDefinitionId"));
-        start("i9Flow", "I9-DIAGRAM-2", "i9Applicant");
+        start("adminFlow", "ADM-DIAGRAM-2", "admApplicant");
         Map running = answer(get("/workflow/process/getProcessInstance").param("processDefinitionId", instance.getProcessDefinitionId()));
-        assertTrue(((String) ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey")).startsWith("I9-DIAGRAM-"));
+        assertTrue(((String) ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey")).startsWith("ADM-DIAGRAM-"));
     }
 
 }

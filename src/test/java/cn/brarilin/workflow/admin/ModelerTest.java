@@ -29,14 +29,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-/** The modeler's server side: models designed, saved, released, made from definitions, exported (J2). */
+/** The modeler's server side: models designed, saved, released, made from definitions, exported. */
 public class ModelerTest extends AdminTestSupport {
 
     private MockHttpSession admin;
 
     @Before
     public void signInAdmin() {
-        admin = signIn("i9Designer");
+        admin = signIn("admDesigner");
     }
 
     /** The editor JSON of the test BPMN under {@code key}, its "check" task marked batchApprove. */
@@ -55,21 +55,21 @@ public class ModelerTest extends AdminTestSupport {
 
     @Test
     public void modelSavedAndReleasedBecomesADefinition() throws Exception {
-        Map created = postJson("/workflow/newModel", admin, "{\"name\":\"I9 model\",\"key\":\"i9Model\",\"describe\":\"test\"}");
+        Map created = postJson("/workflow/newModel", admin, "{\"name\":\"Admin model\",\"key\":\"admModel\",\"describe\":\"test\"}");
         String modelId = (String) ((Map) created.get("data")).get("modelId");
         Map json = JsonUtil.getMapByJsonString(mvc.perform(get("/workflow/getModelJson").param("modelId", modelId)
                 .session(admin)).andReturn().getResponse().getContentAsString());
-        assertEquals("i9Model", ((Map) ((Map) json.get("model")).get("properties")).get("process_id"));
+        assertEquals("admModel", ((Map) ((Map) json.get("model")).get("properties")).get("process_id"));
         String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\"><rect width=\"30\" height=\"10\"/></svg>";
-        mvc.perform(post("/workflow/storageModel").param("modelId", modelId).param("name", "I9 model")
-                .param("json_xml", editorJson("i9Model")).param("svg_xml", svg).session(admin));
+        mvc.perform(post("/workflow/storageModel").param("modelId", modelId).param("name", "Admin model")
+                .param("json_xml", editorJson("admModel")).param("svg_xml", svg).session(admin));
         assertEquals(Integer.valueOf(2), repositoryService.getModel(modelId).getVersion());
         byte[] png = Arrays.copyOf(repositoryService.getModelEditorSourceExtra(modelId), 4);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, png);
 
         Map released = postJson("/workflow/releaseModel", admin, "{\"modelId\":\"" + modelId + "\"}");
-        assertEquals(Collections.singletonList("I9 model"), released.get("data"));
-        ProcessDefinition definition = repositoryService.createProcessDefinitionQuery().processDefinitionKey("i9Model")
+        assertEquals(Collections.singletonList("Admin model"), released.get("data"));
+        ProcessDefinition definition = repositoryService.createProcessDefinitionQuery().processDefinitionKey("admModel")
                 .latestVersion().singleResult();
         assertEquals("-1", definition.getTenantId());
         List<Map<String, Object>> attributes = attributes(definition.getId());
@@ -81,21 +81,21 @@ public class ModelerTest extends AdminTestSupport {
 
     @Test
     public void definitionMadeIntoAModelExportsWithItsAttributes() throws Exception {
-        String id = deployZip("i9ToModel", "check&&selfUnAuth=TRUE\n");
+        String id = deployZip("admToModel", "check&&selfUnAuth=TRUE\n");
         postJson("/workflow/changeToModel", admin, "{\"processDefinitionId\":\"" + id + "\"}");
-        Model model = repositoryService.createModelQuery().modelKey("i9ToModel").singleResult();
+        Model model = repositoryService.createModelQuery().modelKey("admToModel").singleResult();
         Map<String, String> entries = unzip(mvc.perform(get("/workflow/exportProcessByModelId")
                 .param("modelId", model.getId()).session(admin)).andReturn().getResponse().getContentAsByteArray());
-        assertEquals(Arrays.asList("i9ToModel.bpmn20.xml", "i9ToModel.properties"), Arrays.asList(entries.keySet().toArray()));
-        assertTrue(entries.get("i9ToModel.bpmn20.xml").contains("name=\"Check\""));
-        assertTrue(entries.get("i9ToModel.properties").contains("check&&selfUnAuth=TRUE"));
+        assertEquals(Arrays.asList("admToModel.bpmn20.xml", "admToModel.properties"), Arrays.asList(entries.keySet().toArray()));
+        assertTrue(entries.get("admToModel.bpmn20.xml").contains("name=\"Check\""));
+        assertTrue(entries.get("admToModel.properties").contains("check&&selfUnAuth=TRUE"));
     }
 
     /** The module's answer to releasing a model that does not exist: the request fails, nothing is deployed. */
     @Test
     public void modelThatDoesNotExistIsNotReleased() {
         long deployments = repositoryService.createDeploymentQuery().count();
-        assertThrows(Exception.class, () -> postJson("/workflow/releaseModel", admin, "{\"modelId\":\"i9-no-such-model\"}"));
+        assertThrows(Exception.class, () -> postJson("/workflow/releaseModel", admin, "{\"modelId\":\"adm-no-such-model\"}"));
         assertEquals(deployments, repositoryService.createDeploymentQuery().count());
     }
 

@@ -17,14 +17,14 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-/** Deploying zips, managing the deployed definitions and exporting them (jobs J1, J3, J4). */
+/** Deploying zips, managing the deployed definitions and exporting them. */
 public class ProcessDefinitionAdminTest extends AdminTestSupport {
 
     private MockHttpSession admin;
 
     @Before
     public void signInAdmin() {
-        admin = signIn("i9Admin");
+        admin = signIn("admAdmin");
     }
 
     private List<Object> field(Map answer, String name) {
@@ -42,7 +42,7 @@ public class ProcessDefinitionAdminTest extends AdminTestSupport {
 
     @Test
     public void deployedZipShowsUpInShowAllProcessDefs() throws Exception {
-        String id = deployZip("i9Deploy", "check&&batchApprove=TRUE\n");
+        String id = deployZip("admDeploy", "check&&batchApprove=TRUE\n");
         assertEquals(Collections.singletonList(row("check", "batchApprove", "TRUE")), attributes(id));
         Map answer = postJson("/workflow/process/showAllProcessDefs", admin, "{}");
         assertTrue(field(answer, "id").contains(id));
@@ -58,45 +58,45 @@ public class ProcessDefinitionAdminTest extends AdminTestSupport {
 
     @Test
     public void recoveredVersionIsTheNewestAgain() throws Exception {
-        String first = deployZip("i9Recover", "check&&jointly=TRUE\n");
-        String second = (String) upload(zip("i9Recover.bpmn20.xml", bpmn("i9Recover"))).get(0).get("processDefinitionId");
+        String first = deployZip("admRecover", "check&&jointly=TRUE\n");
+        String second = (String) upload(zip("admRecover.bpmn20.xml", bpmn("admRecover"))).get(0).get("processDefinitionId");
         Map answer = postJson("/workflow/process/recoverVersion", admin, "{\"processDefinitionId\":\"" + first + "\"}");
         assertEquals(first, ((Map) answer.get("data")).get("processDefinitionId"));
-        List<Object> ids = versions("i9Recover");
+        List<Object> ids = versions("admRecover");
         assertEquals(Arrays.asList(second, first), ids.subList(1, 3));
         assertEquals(Collections.singletonList(row("check", "jointly", "TRUE")), attributes((String) ids.get(0)));
     }
 
     @Test
     public void deploymentsAreDeleted() throws Exception {
-        String first = deployZip("i9Delete", "check&&autoApprove=TRUE\n");
-        String second = deployZip("i9Delete", "check&&autoApprove=TRUE\n");
-        String third = deployZip("i9Delete", "check&&autoApprove=TRUE\n");
+        String first = deployZip("admDelete", "check&&autoApprove=TRUE\n");
+        String second = deployZip("admDelete", "check&&autoApprove=TRUE\n");
+        String third = deployZip("admDelete", "check&&autoApprove=TRUE\n");
         mvc.perform(get("/workflow/process/delDeployment").param("processDefinitionId", third)
                 .param("deploymentId", repositoryService.getProcessDefinition(third).getDeploymentId()).session(admin));
         postJson("/workflow/deploy/delDeployment", admin, "{\"processDefinitionId\":\"" + second
                 + "\",\"deploymentId\":\"" + repositoryService.getProcessDefinition(second).getDeploymentId() + "\"}");
-        assertEquals(Collections.singletonList(first), versions("i9Delete"));
+        assertEquals(Collections.singletonList(first), versions("admDelete"));
         assertEquals(Collections.emptyList(), attributes(third));
-        mvc.perform(get("/workflow/process/delAllDeployments").param("workKey", "i9Delete").param("tenantId", "-1").session(admin));
-        assertEquals(0, repositoryService.createProcessDefinitionQuery().processDefinitionKey("i9Delete").count());
+        mvc.perform(get("/workflow/process/delAllDeployments").param("workKey", "admDelete").param("tenantId", "-1").session(admin));
+        assertEquals(0, repositoryService.createProcessDefinitionQuery().processDefinitionKey("admDelete").count());
     }
 
     @Test
     public void exportedZipHoldsTheBpmnAndItsProperties() throws Exception {
-        String id = deployZip("i9Export", "check&&choosePeople=TRUE\n");
+        String id = deployZip("admExport", "check&&choosePeople=TRUE\n");
         MockHttpServletResponse response = mvc.perform(get("/workflow/process/exportFlow")
-                .param("processDefinitionId", id).param("processDefinitionKey", "i9Export").session(admin))
+                .param("processDefinitionId", id).param("processDefinitionKey", "admExport").session(admin))
                 .andReturn().getResponse();
         Map<String, String> entries = unzip(response.getContentAsByteArray());
-        assertEquals(Arrays.asList("i9Export.bpmn20.xml", "i9Export.properties"), new ArrayList<>(entries.keySet()));
-        assertTrue(entries.get("i9Export.bpmn20.xml").contains("id=\"i9Export\""));
-        assertTrue(entries.get("i9Export.properties").contains("check&&choosePeople=TRUE"));
-        File[] zips = new File("target/test-classes/webroot/download").listFiles((dir, name) -> name.endsWith("i9Export.zip"));
+        assertEquals(Arrays.asList("admExport.bpmn20.xml", "admExport.properties"), new ArrayList<>(entries.keySet()));
+        assertTrue(entries.get("admExport.bpmn20.xml").contains("id=\"admExport\""));
+        assertTrue(entries.get("admExport.properties").contains("check&&choosePeople=TRUE"));
+        File[] zips = new File("target/test-classes/webroot/download").listFiles((dir, name) -> name.endsWith("admExport.zip"));
         assertTrue(zips.length > 0);
         entries = unzip(mvc.perform(get("/workflow/process/exportAllProcesses").session(admin))
                 .andReturn().getResponse().getContentAsByteArray());
-        assertTrue(entries.containsKey("i9Export.bpmn20.xml"));
+        assertTrue(entries.containsKey("admExport.bpmn20.xml"));
     }
 
     private static Map<String, Object> row(String taskDefKey, String action, String state) {

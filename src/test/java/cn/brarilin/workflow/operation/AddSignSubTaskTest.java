@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J12: add-sign sub-tasks under the review task, and taking them back (reback). */
+/** Add-sign sub-tasks under the review task, and taking them back (reback). */
 public class AddSignSubTaskTest extends BackFlowTestSupport {
 
     @Test

@@ -13,7 +13,7 @@ import org.activiti.engine.task.DelegationState;
 import org.activiti.engine.task.Task;
 import org.junit.Test;
 
-/** J11: entrust a task to another user, turn it over to another user. */
+/** Entrust a task to another user, turn it over to another user. */
 public class EntrustTest extends BackFlowTestSupport {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.activiti.engine.task.Task;
 import org.junit.Test;
 
-/** J9: send back to the applicant, to the previous task, to a chosen task; the to-dos and comments they leave. */
+/** Send back to the applicant, to the previous task, to a chosen task; the to-dos and comments they leave. */
 public class SendBackTest extends BackFlowTestSupport {
 
     @Test

@@ -22,12 +22,12 @@ public class ServiceTaskTest extends WorkflowTestSupport {
 
     @Test
     public void aServiceTaskRunsWithItsField() throws Exception {
-        role("I10_ST_CHECKERS", "i10StChecker");
-        deploy("i10ServiceTaskFlow");
-        start("i10ServiceTaskFlow", "I10-ST-1", "i10StApplicant");
-        String instanceId = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("I10-ST-1")
+        role("ST_CHECKERS", "stChecker");
+        deploy("serviceTaskFlow");
+        start("serviceTaskFlow", "ST-1", "stApplicant");
+        String instanceId = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey("ST-1")
                 .singleResult().getId();
-        assertEquals("seen by i10StApplicant/i10ServiceTaskFlow/I10-ST-1", runtimeService.getVariable(instanceId, "STAMP"));
+        assertEquals("seen by stApplicant/serviceTaskFlow/ST-1", runtimeService.getVariable(instanceId, "STAMP"));
     }
 
     @Test
