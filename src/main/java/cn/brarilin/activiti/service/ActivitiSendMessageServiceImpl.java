@@ -24,17 +24,15 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
     @Autowired
     private ActivitiService activitiService;
     /**
-     * Spring beans are singletons by default, so this map is shared by every caller and holds
-     * whatever the latest setVariables passed in.
+     * Spring beans are singletons by default, so each calling thread keeps its own map: whatever
+     * its latest setVariables passed in.
      */
-    private Map variables = new HashMap();
-    private final ThreadLocal<Map> threadVariables = ThreadLocal.withInitial(HashMap::new);
+    private final ThreadLocal<Map> variables = ThreadLocal.withInitial(HashMap::new);
 
     @Override
     public void setVariables(Map variables)
     {
-        this.variables=variables;
-        threadVariables.set(variables);
+        this.variables.set(variables);
     }
 
     @Override
@@ -95,7 +93,7 @@ public class ActivitiSendMessageServiceImpl implements ActivitiSendMessageServic
                         // A menu email template overrides content, with its placeholders filled
                         // from the variables set on the calling thread.
                         if(StringUtil.isNotEmpty(menu.getEmail())){
-                            paramMap.put("CONTENT", ActivitiUtils.replaceParam(menu.getEmail(), threadVariables.get()));
+                            paramMap.put("CONTENT", ActivitiUtils.replaceParam(menu.getEmail(), variables.get()));
                         }else{
                             paramMap.put("CONTENT",content);
                         }

@@ -33,8 +33,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 	private WorkService workService;
 
 	// 用于替换邮件模板参数的流程变量
-	private Map variables = new HashMap();
-	private final ThreadLocal<Map> threadVariables = ThreadLocal.withInitial(HashMap::new);
+	private final ThreadLocal<Map> variables = ThreadLocal.withInitial(HashMap::new);
 	public static final Logger log = LoggerFactory.getLogger(WorkSendMessageServiceImpl.class);
 
 	@Autowired
@@ -44,8 +43,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 	public void setVariables(Map variables){
 		// Kept for the calling thread and read by later approveMessageAdd calls on that thread
 		// until it is replaced.
-		this.variables = variables;
-		threadVariables.set(variables);
+		this.variables.set(variables);
 	}
 
     @Override
@@ -97,7 +95,7 @@ public class WorkSendMessageServiceImpl implements WorkSendMessageService {
 						// above. Its placeholders are filled from whatever map setVariables stored
 						// last on this thread.
 						if (StringUtil.isNotEmpty(menu.getEmail())) {
-							paramMap.put("CONTENT", WorkUtils.replaceParam(menu.getEmail(), threadVariables.get()));
+							paramMap.put("CONTENT", WorkUtils.replaceParam(menu.getEmail(), variables.get()));
 						} else {
 							paramMap.put("CONTENT", content);
 						}
