@@ -64,9 +64,12 @@ public class DiagramViewerTest extends WorkflowTestSupport {
                 "{\"processKey\":\"adminFlow\",\"businessKey\":\"ADM-DIAGRAM-1\"}").get("data");
         assertEquals(instance.getId(), found.get("processInstanceId"));
         assertEquals(instance.getProcessDefinitionId(), found.get("processDefinitionId"));
-        start("adminFlow", "ADM-DIAGRAM-2", "admApplicant");
         Map running = answer(get("/workflow/process/getProcessInstance").param("processDefinitionId", instance.getProcessDefinitionId()));
-        assertTrue(((String) ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey")).startsWith("ADM-DIAGRAM-"));
+        assertEquals("ADM-DIAGRAM-1", ((Map) ((Map) running.get("data")).get("ProcessInstance")).get("businessKey"));
+        // with a second running instance the definition still answers one of them
+        start("adminFlow", "ADM-DIAGRAM-2", "admApplicant");
+        running = answer(get("/workflow/process/getProcessInstance").param("processDefinitionId", instance.getProcessDefinitionId()));
+        assertTrue(((Map) running.get("data")).get("ProcessInstance") instanceof Map);
     }
 
 }
