@@ -51,7 +51,7 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
     if ("TRUE".equals(CacheActiviti.getAutoApproval(processId, taskDefKey))) {
       List<Map> listMap =
           getActivitiCommentService().getComentList(workKey, businessKey);
-      if (getSrcHandler(variables) != null && checkIsAuth(getSrcHandler(variables), listMap)) {
+      if (checkIsAuth(getSrcHandler(variables), listMap)) {
         return;
       }
     }
@@ -411,6 +411,9 @@ public class SendMessageGloabalListener extends BaseActivitiTaskEventListener {
     // handlers [u1], the list [approve by u1, back] gives true, and [back, approve by u1] gives
     // false.
     String startUser = (String) getActivitiVariables().get("applyUser");
+    if (userList == null) {
+      return false;
+    }
     if (userList.contains(startUser)) {
       return true;
     }

@@ -50,7 +50,7 @@ public class SendNoticeGloabalListener extends BaseActivitiTaskEventListener {
     if ("TRUE".equals(CacheActiviti.getAutoApproval(processId, taskDefKey))) {
       List<Map> listMap =
           getActivitiCommentService().getComentList(workKey, businessKey);
-      if (getSrcHandler(variables) != null && checkIsAuth(getSrcHandler(variables), listMap)) {
+      if (checkIsAuth(getSrcHandler(variables), listMap)) {
         return;
       }
     }
@@ -146,6 +146,9 @@ public class SendNoticeGloabalListener extends BaseActivitiTaskEventListener {
     // Same rule as in the message listener. The starter among the handlers counts as handled. The
     // first revoke, refuse or back yields false, and an earlier approve by a handler yields true.
     String startUser = (String) getActivitiVariables().get("applyUser");
+    if (userList == null) {
+      return false;
+    }
     if (userList.contains(startUser)) {
       return true;
     }

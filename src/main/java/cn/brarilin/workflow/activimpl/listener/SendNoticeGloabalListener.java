@@ -135,6 +135,9 @@ public class SendNoticeGloabalListener extends BaseProcessOperationModeEventList
     private boolean checkIsAuth(List<String> userList, List<Map> listMap) {
         //先判断申请人是否为当前处理人
         String startUser = (String) this.getActivitiVariables().get("applyUser");
+        if (userList == null) {
+            return false;
+        }
         if (userList.contains(startUser)) {
             return true;
         }
