@@ -113,6 +113,12 @@ public class ProcessRunTest extends WorkflowTestSupport {
         postJson("/workflowui/operation/approveSecretary", signer,
                 "{\"workKey\":\"runFlow\",\"businessKey\":\"RUN-SECRETARY\",\"otherOperatorUserId\":\"runChecker\"}");
         assertEquals("sign", task("RUN-SECRETARY").getTaskDefinitionKey());
+        // naming nobody, the signed-in user acts in their own name, so one who is no handler is refused
+        start("RUN-SECRETARY-SELF");
+        Map answer = postJson("/workflowui/operation/approveSecretary", signer,
+                "{\"workKey\":\"runFlow\",\"businessKey\":\"RUN-SECRETARY-SELF\"}");
+        assertEquals(false, answer.get("success"));
+        assertEquals("check", task("RUN-SECRETARY-SELF").getTaskDefinitionKey());
 
         start("RUN-REPLACE");
         operate("replaceApproveAndEnd", signer, "RUN-REPLACE");

@@ -18,9 +18,9 @@ public interface ActivitiRoleService {
 	 * Returns user ID strings, while queryUserForNextUser returns row maps for the same role,
 	 * tenant and variables.
 	 */
-	List<String> queryUser(String roleCode, String corpOrgId, Map variables);
+	List<String> queryUser(String corpOrgId, String roleCode, Map variables);
 
-	List<Map> queryUserForNextUser(String roleCode, String corpOrgId, Map variables);
+	List<Map> queryUserForNextUser(String corpOrgId, String roleCode, Map variables);
 
 	List<Map> queryRoleStaffByCorpId(String corpOrgId, String gwdjrange);
 

@@ -14,9 +14,9 @@ public interface WorkRoleService {
 	 * Returns strings, while queryUserForNextUser returns maps for the same role, corp and
 	 * variables.
 	 */
-	List<String> queryUser(String roleCode, String corpId, Map variables);
+	List<String> queryUser(String corpId, String roleCode, Map variables);
 
-	List<Map> queryUserForNextUser(String roleCode, String corpId, Map variables);
+	List<Map> queryUserForNextUser(String corpId, String roleCode, Map variables);
 
 	List<Map> queryRoleStaffByCorpId(String roleCode, String corpId);
 

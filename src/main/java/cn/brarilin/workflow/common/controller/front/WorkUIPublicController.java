@@ -163,7 +163,6 @@ public class WorkUIPublicController {
 			@RequestParam Map<String, Object> map) {
 		String processKey = (String) map.get("processKey");
 		String title = (String) map.get("TITLE");
-		WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(processKey);
 		String time = (String) map.get("time");
 		Date beginTime = null;
 		Date endTime = null;
@@ -188,6 +187,7 @@ public class WorkUIPublicController {
 
 		for (TaskParam param : authList) {
 			Map pm = new HashMap();
+			WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(param.getWorkKey());
 			String description = param.getDescription();
 			if (StringUtil.isEmpty(description)) {
 				description = "[{}]";

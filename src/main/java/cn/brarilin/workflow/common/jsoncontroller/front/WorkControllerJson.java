@@ -142,7 +142,10 @@ public class WorkControllerJson {
 		variables.putAll(timeentity);
 		if (StringUtil.isNotBlank(workKey) && StringUtil.isNotBlank(businessKey)) {
 			String currentUserId = userAndOrgDependentService.getCurrentUserId(request);// 当前用户
-			currentUserId = (String) timeentity.get("otherOperatorUserId");// 扩展
+			String otherOperatorUserId = (String) timeentity.get("otherOperatorUserId");// 扩展
+			if (StringUtil.isNotBlank(otherOperatorUserId)) {
+				currentUserId = otherOperatorUserId;
+			}
 			// 查询任务下的子任务
 			List<TaskParam> taskParams = null;
 			Task task = workActionService.findAndCheckTask(workKey, businessKey, variables, currentUserId);

@@ -457,7 +457,6 @@ public class WorkUIPublicControllerJson extends BaseController {
         dealPageInfoParam(map);
         String processKey = (String) map.get("processKey");
         String title = (String) map.get("TITLE");
-        WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(processKey);
         String time = (String) map.get("time");
         Date beginTime = null;
         Date endTime = null;
@@ -492,6 +491,7 @@ public class WorkUIPublicControllerJson extends BaseController {
 
         for (TaskParam param : authList) {
             Map pm = new HashMap();
+            WorkFlowQuickMenuParam menu = WorkCache.getWorkFlowQuickMenu(param.getWorkKey());
             String description = param.getDescription();
             if (StringUtil.isEmpty(description))
                 description = "[{}]";
